@@ -1,0 +1,55 @@
+package com.tellelin.android.player;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Permet de gérer le push to talk
+ *      - quand l'utilisateur appuie sur le bouton initialise le {@link PushToTalkManager}
+ *          * et commence l'animation du bouton micro
+ *      - quand l'utilisateur relache le bouton, arrête l'enregistrement
+ * */
+
+class PlayerFragmentPushToTalkTouchListener implements View.OnTouchListener {
+    private final PlayerFragment fragment;
+
+    PlayerFragmentPushToTalkTouchListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // A press starts a push-to-talk session for the current camera before the animation
+        // starts. The matching release calls stopRecording.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            Log.d(fragment.TAG_LOGS, "Button micro pressed");
+            // Initialisation du PushToTalkManager
+            fragment.pushToTalkManager.initialize(fragment.camera.getCameraId());
+
+            fragment.startMicroBtn.setPressed(true);
+            // The mic image pulses: each 1 s cycle plays forward, then reverses, and repeats until
+            // release.
+            fragment.recordingAnim.setDuration(1000);
+            fragment.recordingAnim.setRepeatCount(Animation.INFINITE);
+            fragment.recordingAnim.setRepeatMode(Animation.REVERSE);
+            fragment.pttImageView.setAnimation(fragment.recordingAnim);
+            fragment.pttImageView.setVisibility(View.VISIBLE);
+            fragment.recordingAnim.startNow();
+
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            Log.d(fragment.TAG_LOGS, "Button micro released");
+
+            fragment.pushToTalkManager.stopRecording();
+
+            fragment.startMicroBtn.setPressed(false);
+            // A repeat count of 0 stops the looping. The image is hidden at the same time.
+            fragment.recordingAnim.setRepeatCount(0);
+            fragment.pttImageView.setVisibility(View.GONE);
+        }
+        // The event is always consumed so that this listener also receives the up event.
+        return true;
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.tellelin.android.soap.service;
