@@ -1,1 +1,0 @@
-package com.tellelin.android.soap.service;
