@@ -28,6 +28,7 @@ import com.tellelin.android.filters.FilterManager;
 import com.tellelin.android.login.UserChangedListener;
 import com.tellelin.android.login.UserManager;
 import com.tellelin.android.notifications.GCMCallback;
+import com.tellelin.android.notifications.GCMHelper;
 import com.tellelin.android.player.PlayerActivity;
 import com.tellelin.android.player.PlayerFragment;
 import com.tellelin.android.push.PushManager;
@@ -103,6 +104,7 @@ public class HomeActivity extends AppCompatActivity implements
 		}
 
         userManager.retrieveCurrentUser(getApplicationContext(), this);
+        GCMHelper.registerInBackground(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -2098,9 +2098,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                 public void run() {
 
                     if (playerManager.isLive()) {
-                        if (peopleCounterManager.isLivePeopleCounterActivated()) {
-                            peopleCounterManager.deactivePeopleCounterLiveMode();
-
+                        if (isLivePeopleCounterActivated) {
                             pcInTextView.setText(String.format(getString(R.string.people_counter_in), overlay.getPeopleCounterHistoryTO().getIn()));
                             pcOututTextView.setText(String.format(getString(R.string.people_counter_out), overlay.getPeopleCounterHistoryTO().getOut()));
                         }

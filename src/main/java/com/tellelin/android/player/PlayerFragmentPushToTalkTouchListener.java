@@ -22,11 +22,11 @@ class PlayerFragmentPushToTalkTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // A press starts a push-to-talk session for the current camera before the animation
-        // starts. The matching release calls stopRecording.
+        // starts. The matching release calls closeAudioRecord.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Log.d(fragment.TAG_LOGS, "Button micro pressed");
             // Initialisation du PushToTalkManager
-            fragment.pushToTalkManager.initialize(fragment.camera.getCameraId());
+            fragment.pushToTalkManager.init(fragment.camera);
 
             fragment.startMicroBtn.setPressed(true);
             // The mic image pulses: each 1 s cycle plays forward, then reverses, and repeats until
@@ -41,7 +41,7 @@ class PlayerFragmentPushToTalkTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             Log.d(fragment.TAG_LOGS, "Button micro released");
 
-            fragment.pushToTalkManager.stopRecording();
+            fragment.pushToTalkManager.closeAudioRecord();
 
             fragment.startMicroBtn.setPressed(false);
             // A repeat count of 0 stops the looping. The image is hidden at the same time.

@@ -13,6 +13,11 @@ import com.tellelin.android.player.player.PlayerConfig;
 public class VideoPlayerManager {
     private static final String TAG = VideoPlayerManager.class.getSimpleName();
 
+    /**
+     * Width to height ratio of the 1280x720 frame overlays are laid out on.
+     */
+    public static final float PLAYER_ASPECT_RATIO = 1280.0f / 720.0f;
+
     private static VideoPlayerManager instance = null;
 
     private Context context;
