@@ -13,6 +13,7 @@ public class EventHandler {
     static final int MediaPlayerPlaying = 260;
     static final int MediaPlayerPaused = 261;
     static final int MediaPlayerStopped = 262;
+    static final int MediaPlayerEndReached = 265;
     static final int MediaPlayerEncounteredError = 266;
     static final int MediaPlayerPositionChanged = 268;
 

@@ -1,5 +1,6 @@
 // Stands in for libvlc. No media is decoded: it keeps the player's state (MRL, playing or paused,
-// time, volume, surface) and posts the events a playing stream would give, on the main thread.
+// time, volume, surface) and posts the events a playing stream would give, on the main thread,
+// EndReached included once a recorded stream has played its whole span.
 package org.videolan.libvlc;
 
 import android.content.Context;
@@ -25,6 +26,12 @@ public class LibVLC {
     private final Runnable positionTick = new Runnable() {
         @Override
         public void run() {
+            if (length >= 0 && getTime() >= length) {
+                halt();
+                time = length;
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached);
+                return;
+            }
             EventHandler.getInstance().callback(EventHandler.MediaPlayerPositionChanged);
             mainHandler.postDelayed(this, POSITION_PERIOD_MS);
         }
@@ -32,6 +39,8 @@ public class LibVLC {
 
     private MediaList mediaList = new MediaList();
     private String mrl;
+    // Milliseconds the MRL lasts, -1 for a stream without end (live).
+    private long length = -1;
     private boolean playing;
     // Milliseconds played before playStart.
     private long time;
@@ -114,11 +123,12 @@ public class LibVLC {
         return mediaList;
     }
 
-    // Starts the MRL from 0: Playing then PositionChanged every second, or EncounteredError for an
-    // MRL other than rtsp, http or https.
+    // Starts the MRL from 0: Playing then PositionChanged every second (until EndReached for a
+    // recorded span), or EncounteredError for an MRL other than rtsp, http or https.
     public void playMRL(String mrl) {
         halt();
         this.mrl = mrl;
+        length = length(mrl);
         time = 0;
         mediaList.clear();
         mediaList.add(mrl);
@@ -171,6 +181,20 @@ public class LibVLC {
 
     public void setVolume(int volume) {
         this.volume = volume;
+    }
+
+    // A recorded stream's MRL carries its span as begin and end (epoch ms) query parameters.
+    private static long length(String mrl) {
+        Uri uri = Uri.parse(mrl);
+        if (!uri.isHierarchical()) {
+            return -1;
+        }
+        String begin = uri.getQueryParameter("begin");
+        String end = uri.getQueryParameter("end");
+        if (begin == null || end == null) {
+            return -1;
+        }
+        return Long.parseLong(end) - Long.parseLong(begin);
     }
 
     // Stops the PositionChanged events and keeps the time played so far.

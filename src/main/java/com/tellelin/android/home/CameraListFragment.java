@@ -99,6 +99,8 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
             }
         });
         loadIndicator = (ProgressBar) view.findViewById(R.id.loadingIndicator);
+        // initFragment may have come before the view; the list is loaded now
+        if (selectedGroupsIds != null) initFragment(selectedGroupsIds);
     }
 
     @Override

@@ -2162,6 +2162,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     public void displayHeatmap(String imageUrl, ImageLoader imageLoader) {
+        // A new interval replaces the shown heatmap without resetting the menu to "disabled".
+        isHeatmapActivated = false;
         hideActivatedFeatures();
         isHeatmapActivated = true;
         heatmapBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_heatmap));

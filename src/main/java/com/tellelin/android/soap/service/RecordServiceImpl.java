@@ -39,7 +39,7 @@ public class RecordServiceImpl implements RecordService {
 		AsyncTask asyncTask = new RecordListFetcher();
 		((RecordListFetcher)asyncTask).setCallbackTarget(getRecordListListener);
 		// Returns the running task so the caller can cancel it or query its status.
-		return asyncTask.execute(userDTO);
+		return ((RecordListFetcher)asyncTask).execute(userDTO);
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class RecordServiceImpl implements RecordService {
 		((RecordListForOrganizationsByLimitFetcher)asyncTask).setOrganizationDTOList(listOrganizationsIds);
 		// The organization id list is read on the background thread, so the caller should not
 		// change it until the callback fires.
-		return asyncTask.execute(userDTO);
+		return ((RecordListForOrganizationsByLimitFetcher)asyncTask).execute(userDTO);
 	}
 	
 	@Override
