@@ -2099,6 +2099,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
 
                     if (playerManager.isLive()) {
                         if (isLivePeopleCounterActivated) {
+                            peopleCounterManager.deactivePeopleCounterLiveMode();
+
                             pcInTextView.setText(String.format(getString(R.string.people_counter_in), overlay.getPeopleCounterHistoryTO().getIn()));
                             pcOututTextView.setText(String.format(getString(R.string.people_counter_out), overlay.getPeopleCounterHistoryTO().getOut()));
                         }
