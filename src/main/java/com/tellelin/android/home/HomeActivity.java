@@ -124,7 +124,7 @@ public class HomeActivity extends AppCompatActivity implements
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         mTabLayout = (TabLayout) findViewById(R.id.homeTabLayout);
-        mTabLayout.setupWithViewPager(mViewPager);
+        mTabLayout.setupWithViewPager(mViewPager, false);
         mTabLayout.getTabAt(0).setIcon(R.drawable.camera_tab);
         // The record tab only exists when the user is neither live viewer only nor VSP admin only
         if (!userManager.isUserLiveViewerOnly() && !userManager.isUserVSPAdminOnly()) {

@@ -166,6 +166,9 @@ public class HomeActivityTest extends VmsTestBase {
         openHome("operator@example.com", "operator-pass");
         listShowing(home.cameraListFragment, 3);
         TabLayout tabs = (TabLayout) home.findViewById(R.id.homeTabLayout);
+        // Both tabs keep their icons once the lists and the user's info have come
+        assertEquals(R.drawable.camera_tab, shadowOf(tabs.getTabAt(0).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.record_tab, shadowOf(tabs.getTabAt(1).getIcon()).getCreatedFromResId());
         tabs.getTabAt(1).select();
         ListView list = listShowing(home.recordListFragment, 3);
 
