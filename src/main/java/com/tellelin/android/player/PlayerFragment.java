@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -385,14 +384,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
         peopleCounterWebView = (WebView) view.findViewById(R.id.peopleCounterWebview);
         peopleCounterWebView.getSettings().setJavaScriptEnabled(true);
         peopleCounterWebView.clearCache(true);
-        peopleCounterWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(webView, errorCode, description, failingUrl);
-                // A page load error shuts the people-counter webview through its manager.
-                peopleCounterManager.deactivePeopleCounterWebview();
-            }
-        });
+        peopleCounterWebView.setWebViewClient(new PlayerFragmentWebViewClient(this, peopleCounterManager));
 
         loadingIndicator = (ProgressBar) view.findViewById(R.id.loadingIndicator);
 

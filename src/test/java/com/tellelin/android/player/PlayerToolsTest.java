@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -262,6 +264,16 @@ public class PlayerToolsTest extends VmsTestBase {
         assertEquals(View.VISIBLE, view(R.id.peopleCounterWebviewContainer).getVisibility());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(page) && url.contains("/resolutionMs/86400000/"));
+        // The page's login challenge is answered with the logged-in user's email and password
+        List<String> answer = new ArrayList<>();
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answer.add(username);
+                answer.add(password);
+            }
+        }, "127.0.0.1", "vms");
+        assertEquals(Arrays.asList("operator@example.com", "operator-pass"), answer);
 
         choose(R.id.player_toolbar_people_counter_btn, context.getString(R.string.people_counter_daily));
         url = shadowOf(web).getLastLoadedUrl();
