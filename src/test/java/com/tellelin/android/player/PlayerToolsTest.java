@@ -1,6 +1,8 @@
 package com.tellelin.android.player;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import com.tellelin.android.ptz.PTZGestureShowcaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +31,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +283,7 @@ public class PlayerToolsTest extends VmsTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOverlayIsDrawnWhileTheTimelinePassesItsTime() {
         // The seed's overlay of Entrance lies 44 min before the server's start, shown 5 s either side
         long overlayDate = System.currentTimeMillis() - 44 * 60000;
@@ -294,7 +297,18 @@ public class PlayerToolsTest extends VmsTestBase {
 
         waitFor("the overlay", () -> overlay.getVisibility() == View.VISIBLE);
         assertFalse(calls("overlay overlay=9001").isEmpty());
-        assertNotNull(overlay.getDrawable());
+        assertTrue("the seed's rectangle is drawn", hasOpaquePixel(((BitmapDrawable) overlay.getDrawable()).getBitmap()));
         waitFor("the overlay's end", () -> overlay.getVisibility() != View.VISIBLE);
+    }
+
+    private static boolean hasOpaquePixel(Bitmap bitmap) {
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
