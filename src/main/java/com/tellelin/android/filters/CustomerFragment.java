@@ -74,10 +74,10 @@ public class CustomerFragment extends Fragment implements CustomerRecyclerViewAd
         View view = inflater.inflate(R.layout.fragment_customers_list, container, false);
         // mListener is set in onAttach, which runs before onCreateView, so it is not null here.
         mListener.onListStartingRefresh();
-        // When offline, the refresh is started but never ended, so the load indicator stays
-        // visible.
+        // When offline no fetch starts, so the refresh is ended here.
         if (!isNetworkAvailable()) {
             new OkAlert(getActivity(), R.string.no_network_connection, true);
+            mListener.onListEndingRefresh();
         } else {
             // callback for get my customers
             customerAsyncTasks.getMyCustomers(userManager.getCurrentUser(), this);
@@ -126,9 +126,8 @@ public class CustomerFragment extends Fragment implements CustomerRecyclerViewAd
         }
         // notify user witch him selected customer is ( if exists )
         String curentCustomer = filterManager.getSelectedCustomerName();
-        // getView is assumed non-null here; a result arriving after the view is destroyed would
-        // fail at this point.
-        if (curentCustomer != null) {
+        // A result arriving after the user has left the screen finds no view and shows nothing.
+        if (curentCustomer != null && getView() != null) {
             Snackbar.make(getView(), String.format(getString(R.string.filter_crt_customer), curentCustomer), Snackbar.LENGTH_LONG).show();
         }
     }

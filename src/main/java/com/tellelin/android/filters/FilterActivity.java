@@ -45,6 +45,10 @@ public class FilterActivity extends AppCompatActivity implements CustomerFragmen
 
 		// VSP admins are treated like super operators and pick a customer before groups.
 		isSuperOperator = userManager.isUserInRoleSuperOperator() || userManager.isUserVSPAdminOnly();
+		// When recreated, the fragment manager restores the fragments shown before.
+		if (savedInstanceState != null) {
+			return;
+		}
 		if (isSuperOperator) {
 			// start with customers
 			CustomerFragment customerFragment = CustomerFragment.newInstance(1);
@@ -66,14 +70,14 @@ public class FilterActivity extends AppCompatActivity implements CustomerFragmen
 		switch (item.getItemId()){
 			case android.R.id.home:
 				// Up returns to the customer list when a groups screen was pushed; otherwise it
-				// falls to the default handling.
+				// gets the default handling, once.
 				if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 					getSupportFragmentManager().popBackStack();
 					consumed = true;
 					break;
 				}
-				super.onOptionsItemSelected(item);
-				// falls through to the default handling
+				consumed = super.onOptionsItemSelected(item);
+				break;
 
 			default:
 				consumed = super.onOptionsItemSelected(item);

@@ -90,9 +90,9 @@ public class GroupsFragment extends Fragment implements GetGroupsTreeListener {
         // present.
         mListener.onListStartingRefresh();
         if (!isNetworkAvailable()) {
-            // With no network no fetch starts, so onListEndingRefresh is never called for this
-            // refresh.
+            // With no network no fetch starts, so the refresh is ended here.
             new OkAlert(getActivity(), R.string.no_network_connection, true);
+            mListener.onListEndingRefresh();
         } else if (selectedCustomer != null) {
             groupsAsyncTasks.getGroupsTreeForCustomer(userManager.getCurrentUser(), selectedCustomer.getOrganizationId(), this);
         } else {
@@ -132,9 +132,11 @@ public class GroupsFragment extends Fragment implements GetGroupsTreeListener {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_save:
-                // adapter and allGroups are set only after a successful load, so saving before
-                // that throws. getSelectedGroups returns null when nothing is checked.
-                mListener.onGroupsSelected(selectedCustomer, adapter.getSelectedGroups(), allGroups);
+                // adapter and allGroups are set only after a successful load, so nothing is saved
+                // before that. getSelectedGroups returns null when nothing is checked.
+                if (adapter != null) {
+                    mListener.onGroupsSelected(selectedCustomer, adapter.getSelectedGroups(), allGroups);
+                }
                 result = true;
                 break;
             default:
@@ -190,9 +192,11 @@ public class GroupsFragment extends Fragment implements GetGroupsTreeListener {
         if (mListener != null) {
             mListener.onListEndingRefresh();
         }
-        // The snackbar is shown even when loading failed; selectedCustomer is non-null because
-        // only the customer path calls this handler.
-        Snackbar.make(getView(), String.format(getString(R.string.filtered_by_customer), selectedCustomer.getName()), Snackbar.LENGTH_INDEFINITE).show();
+        // The snackbar is shown even when loading failed, but not once the user has left the
+        // screen; selectedCustomer is non-null because only the customer path calls this handler.
+        if (getView() != null) {
+            Snackbar.make(getView(), String.format(getString(R.string.filtered_by_customer), selectedCustomer.getName()), Snackbar.LENGTH_INDEFINITE).show();
+        }
     }
 
     @Override

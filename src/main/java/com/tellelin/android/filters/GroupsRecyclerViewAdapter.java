@@ -31,7 +31,7 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      */
     Set<Integer> mSelectedIds;
     /**
-     * Org ids preselected on bind. Only read here, never changed.
+     * Org ids preselected when the adapter is made. Only read here, never changed.
      */
     private final List<Long> mSelectedOrgId;
 
@@ -42,6 +42,12 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         mGroups = items;
         mSelectedIds = new HashSet<>();
         mSelectedOrgId = selectedOrgId;
+        // Preselected here, so rows never bound are kept too.
+        for (int index = 0; index < items.size(); index++) {
+            if (mSelectedOrgId.contains(items.get(index).getOrganizationId())) {
+                mSelectedIds.add(index);
+            }
+        }
     }
 
     @Override
@@ -77,13 +83,8 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             tabText += mGroups.get(finalPosition).getName();
             itemViewHolder.mTextContentView.setText(tabText);
 
-            // Preselected rows are checked only when bound, so a preselected group that is never
-            // scrolled into view is missing from getSelectedGroups. Nothing here unchecks a
-            // recycled view, so a reused row can keep a stale checked state.
-            if (mSelectedOrgId.contains(itemViewHolder.mItem.getOrganizationId())) {
-                itemViewHolder.mTextContentView.setChecked(true);
-                mSelectedIds.add(finalPosition);
-            }
+            // A bound or recycled row shows the selection kept in mSelectedIds.
+            itemViewHolder.mTextContentView.setChecked(mSelectedIds.contains(finalPosition));
 
             // Clicks toggle the view's own checked state and mirror it into mSelectedIds by data
             // index.

@@ -1,9 +1,13 @@
 package com.tellelin.android.filters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,11 +17,16 @@ import com.tellelin.android.home.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.tellelin.android.home.HomeActivityTest.listShowing;
 import static com.tellelin.android.home.HomeActivityTest.names;
 import static com.tellelin.android.home.HomeActivityTest.snackbarText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +34,7 @@ public class FilterActivityTest extends VmsTestBase {
 
     private HomeActivity home;
     private FilterActivity filter;
+    private ActivityController<FilterActivity> filterController;
     private Intent filterIntent;
 
     private android.app.Fragment cameraList() {
@@ -47,7 +57,8 @@ public class FilterActivityTest extends VmsTestBase {
         shadowOf(home).clickMenuItem(R.id.action_filter);
         filterIntent = nextStartedActivity();
         assertEquals(FilterActivity.class.getName(), filterIntent.getComponent().getClassName());
-        filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
+        filterController = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup();
+        filter = filterController.get();
     }
 
     /** The rows (header first) of the list the filter screen shows, once it is loaded. */
@@ -138,5 +149,67 @@ public class FilterActivityTest extends VmsTestBase {
         assertEquals(home.getString(R.string.open_filter), action.getText().toString());
         action.performClick();
         assertEquals(FilterActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheFilterScreenShowsItsGroupsOnce() {
+        openHome("operator@example.com", "operator-pass", 3);
+        openFilter();
+        rows();
+
+        filter = filterController.recreate().get();
+        assertEquals(filter.getString(R.string.filter_choose_groups) + "|Acme|Acme Headquarters|Acme Basement|Acme Annex", rows());
+        assertEquals(1, ((ViewGroup) filter.findViewById(R.id.filterContainer)).getChildCount());
+    }
+
+    /** A window half a small screen high, as in split screen, shows two cameras and two groups. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void savingKeepsTheTickedGroupsBelowTheWindow() {
+        openHome("super@example.com", "super-pass", 2);
+        openFilter();
+        waitFor("the customers", () -> list() != null && list().getChildCount() > 1);
+        tapRow("Acme");
+        waitFor("Acme's groups", () -> list().getAdapter() instanceof GroupsRecyclerViewAdapter && list().getChildCount() > 1);
+
+        save();
+        assertEquals(3, listShowing(cameraList(), 2).getCount());
+    }
+
+    @Test
+    public void leavingTheFilterScreenBeforeItsListsComeIsSafe() {
+        openHome("super@example.com", "super-pass", 3);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        openFilter();
+        tasks.runAll();
+        rows();
+        tapRow("Acme");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        filter.onBackPressed(); // before Acme's groups, back to the customers, asked for again
+        filter.onBackPressed(); // before them, out of the screen
+        filterController.pause().stop().destroy();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Entrance, Parking, Storage", names(listShowing(cameraList(), 3)));
+    }
+
+    @Test
+    public void offlineTheFilterScreenStopsItsSpinnerAndSavesNothing() {
+        openHome("super@example.com", "super-pass", 3);
+        openFilter();
+        rows();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View spinner = filter.findViewById(R.id.loadingIndicator);
+
+        tapRow("Acme");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        assertFalse(filter.isFinishing());
+
+        filter.onBackPressed();
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 }
