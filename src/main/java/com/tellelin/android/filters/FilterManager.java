@@ -55,7 +55,7 @@ public class FilterManager {
 
     /**
      * Picks the first customer and all of its groups as the default filter. The listener is called
-     * only on success; an empty or failed customer list never calls it.
+     * only on success; an empty or failed customer list or group tree never calls it.
      */
     public  void initFilterForSuperOperator(final UserDTO dto, final FilterInitListener listener) {
         CustomerAsyncTasks customerAsyncTasks = new CustomerAsyncTasks();
@@ -69,6 +69,11 @@ public class FilterManager {
                     groupsAsyncTasks.getGroupsTreeForCustomer(dto, list.get(0).getOrganizationId(), new GetGroupsTreeListener() {
                         @Override
                         public void handleGetGroupsTreeForCustomer(OrganizationDTO rootOrganization) {
+                            // A failed fetch leaves no customer without its groups saved.
+                            if (rootOrganization == null) {
+                                instance.saveSelectedCustomer(null);
+                                return;
+                            }
                             // The root is not in the flattened list, so only its descendants are
                             // saved.
                             List<OrganizationDTO> organizationDTO = CustomerHelper.treeView(rootOrganization);

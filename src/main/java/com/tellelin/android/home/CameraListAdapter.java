@@ -81,13 +81,13 @@ public class CameraListAdapter extends ArrayAdapter<CameraTO> {
         holder.cameraName.setText(camera.getName());
         holder.cameraLocation.setText(camera.getLocation());
 
-        // Only connected cameras get a thumbnail request; others keep whatever image the recycled
-        // row last held or the default.
+        // Only connected cameras get a thumbnail request; others show the default image. Both set
+        // the name's color, as a recycled row may have shown the other kind.
         if (ConnectionStatus.CONNECTED.equals(camera.getStatus().getConnectionStatus())) {
             holder.thumbnailView.setImageUrl(cameraThumbnailURL, mImageLoader);
+            holder.cameraName.setTextColor(getContext().getResources().getColor(android.R.color.black));
         } else {
-            // The gray color is never reset for connected cameras, so a recycled row can keep gray
-            // text after showing a disconnected camera.
+            holder.thumbnailView.setImageUrl(null, mImageLoader);
             holder.cameraName.setTextColor(getContext().getResources().getColor(R.color.gray));
         }
 

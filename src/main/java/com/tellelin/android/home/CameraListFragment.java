@@ -121,7 +121,7 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
     @Override
     public void onPause() {
         super.onPause();
-        // Pending list requests are cancelled on pause; isLoading is not reset here.
+        // Pending list requests are cancelled on pause.
         cancelAsynkTasks();
     }
 
@@ -162,8 +162,7 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
             Log.e(TAG_LOGS, "loadCamerasData, currentUser is null. Should not happen...");
             new OkAlert(getActivity(), R.string.no_currentuser, false);
         } else {
-            // isLoading is cleared only on success, so after a failure or a cancelled request
-            // further loads are skipped.
+            // isLoading is cleared when a request answers or is cancelled.
             if (!isLoading) {
                 Log.d(TAG_LOGS, "loadCamerasData, start service: getCamerasList");
                 isLoading = true;
@@ -177,6 +176,8 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
         if (cameraWSAsyncTasks != null) {
             cameraWSAsyncTasks.cancelTasks();
         }
+        // A cancelled request never answers, so the next load may start.
+        isLoading = false;
     }
 
     public boolean isListDisplayed() {
@@ -250,8 +251,8 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
                 Log.v(TAG_LOGS, "Cameralist loaded");
                 cameraListAdapter.notifyDataSetChanged();
 
-                // Auto-open runs at most once, after a camera id has been recorded. It opens every
-                // camera whose name matches the configured one.
+                // Auto-open runs at most once, after a camera id has been recorded. It opens the
+                // first camera whose name matches the configured one.
                 if (getResources().getBoolean(R.bool.autologin_enabled) && autoLoginCameraId == null) {
                     for (CameraTO cameraTO : cameraList) {
                         if (getString(R.string.demo_autologin_camera_name).equals(cameraTO.getName())) {
@@ -261,6 +262,7 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
                             intent.putExtra("BUNDLE_TAG_MEDIATYPE", Csts.MediaType.CAMERA);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);
+                            break;
                         }
                     }
                 }
@@ -274,7 +276,8 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
 
     @Override
     public void onCameraListRetrievedFailure() {
-        //Intentionally blank
+        // Handled as a null list, which ends the load.
+        onCameraListRetrievedSuccessfully(null);
     }
 
     public interface CameraListFragmentListener {

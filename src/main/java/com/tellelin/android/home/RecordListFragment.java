@@ -113,8 +113,7 @@ public class RecordListFragment extends ListFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling the task does not reset isLoading; if the callback never arrives, later loads
-        // are skipped.
+        // Pending record requests are cancelled on pause.
         cancelAsynkTasks();
     }
 
@@ -179,6 +178,8 @@ public class RecordListFragment extends ListFragment implements
         if (getRecordAsynkTask != null) {
             getRecordAsynkTask.cancel(true);
         }
+        // A cancelled request never answers, so the next load may start.
+        isLoading = false;
     }
 
     /**
@@ -212,8 +213,12 @@ public class RecordListFragment extends ListFragment implements
             if (recordList != null) {
                 if (recordList.isEmpty()) {
                     Log.v(TAG_LOGS, "RecordsList is empty");
+                    // Records left from an earlier load are emptied.
+                    if (recordListAdapter != null) {
+                        recordListAdapter.clear();
+                    }
                     showLoadIndicator(false);
-                    mListener.onListEmpty(R.string.record_list_empty_with_filter);
+                    mListener.onListEmpty(R.string.record_list_empty);
                 } else {
                     // The adapter is reused across refreshes and only made again after
                     // initFragment has cleared it.
@@ -244,6 +249,10 @@ public class RecordListFragment extends ListFragment implements
             if (recordList != null) {
                 if (recordList.isEmpty()) {
                     Log.v(TAG_LOGS, "RecordsList is empty");
+                    // Records left from an earlier load are emptied.
+                    if (recordListAdapter != null) {
+                        recordListAdapter.clear();
+                    }
                     showLoadIndicator(false);
                     mListener.onListEmpty(R.string.record_list_empty_with_filter);
                 } else {

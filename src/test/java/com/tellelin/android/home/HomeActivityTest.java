@@ -2,8 +2,10 @@ package com.tellelin.android.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,11 +19,16 @@ import com.responda113.android.R;
 import com.tellelin.android.VmsTestBase;
 import com.tellelin.android.csts.Csts;
 import com.tellelin.android.data.RecordDTO;
+import com.tellelin.android.filters.FilterManager;
 import com.tellelin.android.player.PlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +102,15 @@ public class HomeActivityTest extends VmsTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipeRefreshLayout, "mListener")).onRefresh();
     }
 
+    /** Holds the app's background calls until runTasks. */
+    private final PausedExecutorService tasks = new PausedExecutorService();
+
+    /** Runs the held background calls, then hands their results to the screen. */
+    private void runTasks() {
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private long serverCalls(String prefix) {
         synchronized (server.log()) {
             return server.log().stream().filter(line -> line.startsWith(prefix)).count();
@@ -129,6 +145,22 @@ public class HomeActivityTest extends VmsTestBase {
                 || shadowOf(((BitmapDrawable) image).getBitmap()).getCreatedFromBitmap() != null);
     }
 
+    /** A window half a small screen high, as in split screen, shows two rows; scrolling reuses them. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void scrolledRowsShowTheirOwnCamerasThumbnailAndColour() {
+        openHome("operator@example.com", "operator-pass");
+        ListView list = listShowing(home.cameraListFragment, 2);
+        waitFor("Entrance's thumbnail", () -> thumbnailFromServer(list.getChildAt(0)));
+
+        list.scrollListBy(list.getHeight());
+        assertEquals("Parking, Storage", names(list));
+        assertFalse(thumbnailFromServer(list.getChildAt(1)));
+        list.scrollListBy(-list.getHeight());
+        assertEquals("Entrance, Parking", names(list));
+        assertEquals(Color.BLACK, ((TextView) list.getChildAt(0).findViewById(R.id.name)).getCurrentTextColor());
+    }
+
     @Test
     public void pullingTheCameraListReloadsIt() {
         openHome("operator@example.com", "operator-pass");
@@ -138,6 +170,45 @@ public class HomeActivityTest extends VmsTestBase {
         pullDown(home.cameraListFragment.getView().findViewById(R.id.camera_swipe_refresh_layout));
         waitFor("the camera list reloaded", () -> serverCalls("cameras user=operator") == calls + 1);
         listShowing(home.cameraListFragment, 3);
+    }
+
+    @Test
+    public void aCameraListLoadCutByAPauseRunsAgainOnPull() {
+        logIn("operator@example.com", "operator-pass");
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        runTasks(); // the user's info, which asks for the cameras
+        controller.pause().resume();
+
+        pullDown(home.cameraListFragment.getView().findViewById(R.id.camera_swipe_refresh_layout));
+        runTasks();
+        listShowing(home.cameraListFragment, 3);
+    }
+
+    @Test
+    public void aCameraListThatCannotComeEndsItsRefresh() {
+        openHome("operator@example.com", "operator-pass");
+        listShowing(home.cameraListFragment, 3);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.cameraListFragment.getView().findViewById(R.id.camera_swipe_refresh_layout);
+        server.stop();
+
+        pullDown(swipe);
+        waitFor("the refresh to end", () -> !swipe.isRefreshing());
+        assertEquals(home.getString(R.string.camera_list_empty), snackbarText(home));
+    }
+
+    @Test
+    public void aSuperOperatorWhoseGroupsCannotComeKeepsNoCustomerFilter() {
+        logIn("super@example.com", "super-pass");
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        runTasks(); // the user's info, which asks for the customers
+        runTasks(); // the customers, which ask for the first one's groups
+        server.stop();
+
+        runTasks();
+        assertEquals(-1L, FilterManager.getInstance(context).getSelectedCustomerId());
     }
 
     @Test
