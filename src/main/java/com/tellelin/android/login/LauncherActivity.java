@@ -74,6 +74,13 @@ public class LauncherActivity extends AppCompatActivity implements LoginListener
         mHideHandler.postDelayed(mHideRunnable, AUTO_HIDE_DELAY_MILLIS);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its end opens no next screen.
+        mHideHandler.removeCallbacks(mHideRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Start the next activity (HomeActivity if logged in, else LoginActivity)
      * when all criteria are fullfilled:

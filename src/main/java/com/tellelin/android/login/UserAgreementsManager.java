@@ -62,8 +62,8 @@ public class UserAgreementsManager {
     }
 
     /**
-     * Clears all default preferences, not just the agreement key, when any stored entry's version
-     * differs from the current one. It returns on the first entry that matches.
+     * Removes the agreement list when any stored entry's version differs from the current one. It
+     * returns on the first entry that matches.
      */
     public void checkVersionTos(Context context, String currentTermsOfService) {
         Log.d(LOG_TAG, "Checking tos version" + currentTermsOfService);
@@ -86,10 +86,10 @@ public class UserAgreementsManager {
             if (!currentTermsOfService.equals(line[2])) {
                 Log.d(LOG_TAG, "Tos version has changed, deleting tos users list");
                 prefs.edit()
-                        .clear()
+                        .remove(PREFS_TOS_AGREED_KEY)
                         .apply();
-                // After a clear the loop keeps iterating over the set already read. Any later
-                // entries trigger the same clear again.
+                // After the removal the loop keeps iterating over the set already read. Any later
+                // entries trigger the same removal again.
                 continue;
             }
             Log.d(LOG_TAG, "Tos version didn't change");

@@ -352,8 +352,7 @@ public class SoapConverter {
         if (soapObject != null) {
             restObject = new OverlayTO();
             
-            // Only NumberFormatException is caught. A bad date, a null date result or an unknown
-            // OverlayType name throws an exception that leaves this method.
+            // A missing or bad number, date or OverlayType name makes the whole overlay null.
             try {
                 // Long.valueOf on a missing property throws NumberFormatException, so any absent
                 // numeric field makes the whole overlay null.
@@ -364,7 +363,7 @@ public class SoapConverter {
                 // valueOf needs the exact enum constant name and is case-sensitive. For example,
                 // "type" must match an OverlayType constant spelled exactly the same.
                 restObject.setType(OverlayType.valueOf(soapObject.getPrimitivePropertySafelyAsString(TAG_OVERLAY_TYPE)));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
                 Log.e(LOG_TAG, "Overlay data retrieved from server is in incorrect format", e);
                 restObject = null;
             }

@@ -18,8 +18,12 @@ import android.widget.TextView;
 import com.responda113.android.R;
 import com.tellelin.android.VmsTestBase;
 import com.tellelin.android.csts.Csts;
+import com.tellelin.android.data.CameraTO;
 import com.tellelin.android.data.RecordDTO;
 import com.tellelin.android.filters.FilterManager;
+import com.tellelin.android.login.UserManager;
+import com.tellelin.android.network.rest.asynctasks.CameraWSAsyncTasks;
+import com.tellelin.android.network.rest.responses.listeners.GetCameraListListener;
 import com.tellelin.android.player.PlayerActivity;
 
 import org.junit.Test;
@@ -28,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -278,5 +285,35 @@ public class HomeActivityTest extends VmsTestBase {
         assertEquals(home.getString(R.string.no_network_connection),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, ((ListView) home.cameraListFragment.getView().findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    /** Asks the camera list as the list fragment does; true when the failure callback comes. */
+    private boolean cameraListFails() {
+        Boolean[] failed = {null};
+        new CameraWSAsyncTasks(context).getCameraList(new GetCameraListListener() {
+            @Override
+            public void onCameraListRetrievedSuccessfully(List<CameraTO> cameraList) {
+                failed[0] = false;
+            }
+
+            @Override
+            public void onCameraListRetrievedFailure() {
+                failed[0] = true;
+            }
+        });
+        waitFor("the camera list's answer", () -> failed[0] != null);
+        return failed[0];
+    }
+
+    @Test
+    public void aCameraListWithoutUserOrWithRefusedCredentialsFails() {
+        // Nobody logged in: there is no server to ask
+        assertTrue(cameraListFails());
+
+        // The password changed on the server: its 401 answer ends the call
+        logIn("operator@example.com", "operator-pass");
+        UserManager.getInstance(context).getCurrentUser().setPassword("changed");
+        assertTrue(cameraListFails());
+        assertTrue(ShadowLog.getLogsForTag("VPRestClient").stream().anyMatch(log -> log.msg.endsWith("error code : 401")));
     }
 }

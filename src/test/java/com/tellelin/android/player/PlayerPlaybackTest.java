@@ -25,6 +25,7 @@ import com.tellelin.android.soap.service.RecordServiceImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 
@@ -47,13 +48,15 @@ public class PlayerPlaybackTest extends VmsTestBase {
 
     private static final long MINUTE = TimeUnit.MINUTES.toMillis(1);
 
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity player;
 
     /** Opens the player as the home screen does, with these extras. */
     private void openPlayer(Csts.MediaType mediaType, Intent extras) {
         Intent intent = new Intent(context, PlayerActivity.class).putExtras(extras)
                 .putExtra(PlayerActivity.BUNDLE_TAG_MEDIATYPE, mediaType);
-        player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        player = controller.get();
     }
 
     /** Opens the live view of a camera, as a click in the camera list does, and waits for its video. */
@@ -169,6 +172,18 @@ public class PlayerPlaybackTest extends VmsTestBase {
         waitForVideo();
         assertTrue(((ToggleButton) view(R.id.go_live_BT)).isChecked());
         assertEquals("the time now", System.currentTimeMillis(), shownTime(), 5 * MINUTE);
+    }
+
+    @Test
+    public void theLiveViewResumedWithoutNetworkStaysStopped() {
+        openCamera(1);
+        controller.pause();
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(vlc().isPlaying());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.tellelin.android.soap;
 
 import com.tellelin.android.VmsTestBase;
 import com.tellelin.android.data.OrganizationDTO;
+import com.tellelin.android.data.PushSettingsDTO;
 import com.tellelin.android.data.UserDTO;
 import com.tellelin.android.exceptions.SOAPRepositoryException;
 import com.tellelin.android.soap.business.CustomerBusinessImpl;
 import com.tellelin.android.soap.business.LoginBusinessImpl;
+import com.tellelin.android.soap.business.PushBusinessImpl;
 import com.tellelin.android.soap.business.UserBusiness;
 import com.tellelin.android.soap.business.UserBusinessImpl;
 
@@ -64,5 +66,12 @@ public class SOAPRepositoryImplTest extends VmsTestBase {
         } catch (SOAPRepositoryException expected) {
             assertTrue(server.log().contains("noSuchOperation refused: unknown operation UserProfile.noSuchOperation"));
         }
+    }
+
+    @Test
+    public void pushSettingsOfADeviceWithoutIdAreNull() {
+        UserDTO user = user("operator@example.com", "operator-pass");
+        assertNull(new PushBusinessImpl().getDeviceSettings(user, null));
+        assertNull(new PushBusinessImpl().updateDeviceSettings(user, new PushSettingsDTO(true), null));
     }
 }

@@ -45,6 +45,18 @@ public class SoapConverterTest {
         assertNull("a camera without name", SoapConverter.parseRecord(record("2015-03-01T10:05:00+01:00", camera(null))));
     }
 
+    private static SoapObject overlay(String type, String date) {
+        SoapObject overlay = element("overlays").addProperty("overlayId", "5").addProperty("afterDateMs", "1000")
+                .addProperty("beforeDateMs", "1000").addProperty("type", type);
+        return date == null ? overlay : overlay.addProperty("overlayDate", date);
+    }
+
+    @Test
+    public void anOverlayWithAnUnknownTypeOrNoDateIsDropped() {
+        assertNull(SoapConverter.parseOverlay(overlay("NO_SUCH_TYPE", "2015-03-01T10:00:00.000+01:00")));
+        assertNull(SoapConverter.parseOverlay(overlay("SAFE_ZONE_INTRUSION", null)));
+    }
+
     private static SoapObject settings(String... keys) {
         SoapObject response = element("getDeviceSettingsResponse");
         for (String key : keys) {

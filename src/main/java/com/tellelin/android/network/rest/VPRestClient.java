@@ -31,6 +31,10 @@ public class VPRestClient {
             IOException {
         // The full URL is logged at verbose level.
         Log.v(TAG, "Calling the REST API with url : " + url);
+        // HttpUrl.parse gives null for a malformed url, such as one without a logged-in user.
+        if (url == null) {
+            throw new IOException("Malformed url");
+        }
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -66,6 +70,10 @@ public class VPRestClient {
             client.setAuthenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Proxy proxy, com.squareup.okhttp.Response response) {
+                    // Credentials already refused: the 401 response is returned as it is.
+                    if (basicAuthentication.equals(response.request().header("Authorization"))) {
+                        return null;
+                    }
                     return response.request().newBuilder()
                             .header("Authorization", basicAuthentication)
                             .build();

@@ -117,6 +117,10 @@ public class PushBusinessImpl implements PushBusiness {
 
     @Override
     public PushSettingsDTO updateDeviceSettings(UserDTO user, PushSettingsDTO pushSettingsDTO, Long deviceId) {
+        // No request is sent without an id.
+        if (deviceId == null) {
+            return null;
+        }
         SoapObject soapResponse = null;
         SoapObject soapPushSettings = SoapConverter.pushSettingsDTOtoSoapObject(pushSettingsDTO);
         RequestParameters[] parameters = new RequestParameters[]{
@@ -141,6 +145,10 @@ public class PushBusinessImpl implements PushBusiness {
 
     @Override
     public PushSettingsDTO getDeviceSettings(UserDTO user, Long deviceId) {
+        // No request is sent without an id.
+        if (deviceId == null) {
+            return null;
+        }
         SoapObject soapResponse = null;
         RequestParameters[] parameters = new RequestParameters[]{
                 new RequestParameters(TAG_DEVICE_ID, String.valueOf(deviceId.longValue())),

@@ -154,9 +154,9 @@ public class StreamingParamsManagerBusinessImpl implements
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// Expects an active network to be present.
+		// -1 (neither Wi-Fi nor mobile) when no network is active.
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-		int type = networkInfo.getType();
+		int type = networkInfo != null ? networkInfo.getType() : -1;
 
 		return type;
 	}
