@@ -190,6 +190,13 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The indicator shown while Home opens would otherwise leak its window.
+        dismissLoadingIndicator();
+        super.onDestroy();
+    }
+
     /**
      * Method that initialize the componant with savedUser if we have one and ask the contact permission
      */

@@ -107,10 +107,10 @@ public class GCMHelper {
     }
 
     public static boolean isRegistered(Context context) {
-        // Always reports the application as not registered.
+        // Registered when an id stored by the current app version exists.
         if ((getRegistrationId(context) == null))
             return false;
-        return false;
+        return true;
     }
 
     /**

@@ -73,6 +73,7 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (!PushManager.getInstance(getApplicationContext()).isPushEnabled()) {
             Log.d(TAG, "The push setting is turned off");
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         } else {
             Bundle extras = intent.getExtras();
             // -1 means no camera. A missing or non-numeric id leaves it at -1.
