@@ -594,6 +594,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onDestroy() {
         Log.d(TAG_LOGS, "onDestroy");
+        peopleCounterManager.stopRealTimeData();
         super.onDestroy();
     }
 
@@ -681,8 +682,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
 
         Log.d(TAG_LOGS, String.format("loadPlayer with camera id : %s", camera.getCameraId()));
 
-        // In EVENT mode, an already created player only gets paused and moved to the event time.
-        // Otherwise the event timeline is requested.
+        // In EVENT mode, an already created player with its timeline only gets paused and moved to
+        // the event time. Otherwise the event timeline is requested.
         if (mediaType.equals(MediaType.EVENT)) {
 
             setTimelineLive(false);
@@ -692,7 +693,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
             playerManager.setIsLive(false);
 
 
-            if (playerManager.isMediaPlayerCreated() == false) {
+            if (playerManager.isMediaPlayerCreated() && timelineBeginDate != null) {
                 playerManager.pauseMediaPlayer();
                 moveTimeline(new Date(eventDateMillis));
                 findRecordAtPosition(new Date(eventDateMillis));
@@ -1487,7 +1488,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                 if (chu != null && seekTime.getTime() >= chu.getDateStart().getTime()
                         && seekTime.getTime() < chu.getDateStop().getTime()) {
                     currentChunk = chu;
-                    callGetPlayBackPermanentRecordUrlSOAPWS(currentChunk);
+                    // As in playNextChunk, record id "0" is the permanent record.
+                    if ("0".equals(currentChunk.getRecordId())) {
+                        callGetPlayBackPermanentRecordUrlSOAPWS(currentChunk);
+                    } else {
+                        callGetChunkStreamWithTokenSOAPWS(currentChunk);
+                    }
                     currentUrl = null;
                     Log.v(TAG_LOGS, "found seekTime in other chunk!");
                     break;
@@ -1879,8 +1885,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                     Log.v(TAG_LOGS, "found seekTime in other chunk!");
                     currentChunk = chu;
                     currentUrl = null;
-                    // Stores the offset into the chunk, not an absolute date.
-                    currentTimelineTime = new Date(seekTime.getTime() - chu.getDateStart().getTime());
+                    // The stream reply seeks from the chunk start to this date.
+                    currentTimelineTime = seekTime;
                     callGetChunkStreamWithTokenSOAPWS(chu);
                     break;
                 }
@@ -2119,7 +2125,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                     float dispHeightMultiplicator = 1.0f;
 
                     if (fragmentWidth > 0 && fragmentHeight > 0) {
-                        if (fragmentWidth / fragmentHeight > VideoPlayerManager.PLAYER_ASPECT_RATIO) {
+                        if ((float) fragmentWidth / fragmentHeight > VideoPlayerManager.PLAYER_ASPECT_RATIO) {
                             dispWidthMultiplicator = fragmentWidth / (fragmentHeight * VideoPlayerManager.PLAYER_ASPECT_RATIO);
                             dispLeftOffset = (fragmentWidth * (dispWidthMultiplicator - 1.0f)) / 2.0f;
                             dispRightOffset = dispLeftOffset;
@@ -2318,11 +2324,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
             public boolean onTouch(View v, MotionEvent event) {
                 Log.i(TAG_LOGS, String.valueOf(event.getAction()));
                 // Recording runs only while the button is held: it is initialised on down and
-                // closed on up.
+                // closed on up or when the gesture is cancelled.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     startMicroBtn.setPressed(true);
                     pushToTalkManager.init(camera);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     startMicroBtn.setPressed(false);
                     pushToTalkManager.closeAudioRecord();
 
@@ -2692,7 +2698,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                     // A RECORD without a chunk at the seek time starts from its first chunk.
                     if (getMediaType() == MediaType.RECORD) {
                         // play the first chunk
-                        callGetChunkStreamWithTokenSOAPWS(chunks.get(0));
+                        currentChunk = chunks.get(0);
+                        currentUrl = null;
+                        callGetChunkStreamWithTokenSOAPWS(currentChunk);
                         return;
                     }
 
@@ -2892,10 +2900,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                     setTimelineLive(false);
                     float currentXDown = event.getX();
                     float dragMovePx = currentXDown - xDownStart;
+                    xDownStart = currentXDown;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) timelineRL.getLayoutParams();
-                    // Drag distance is measured from the ACTION_DOWN x on every move event, not
-                    // from the previous move. The margin therefore grows by the full offset each
-                    // time.
+                    // Drag distance is measured from the previous event's x, so the margin moves
+                    // with the finger.
                     lp.leftMargin = Math.round(lp.leftMargin + dragMovePx);
                     // don't allow moving the timeline past the display middle
                     lp.leftMargin = lp.leftMargin > Math.round(displayWidth / 2f) ? Math.round(displayWidth / 2f) : lp.leftMargin;

@@ -22,7 +22,7 @@ class PlayerFragmentPushToTalkTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // A press starts a push-to-talk session for the current camera before the animation
-        // starts. The matching release calls closeAudioRecord.
+        // starts. The matching release, or a cancelled gesture, calls closeAudioRecord.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Log.d(fragment.TAG_LOGS, "Button micro pressed");
             // Initialisation du PushToTalkManager
@@ -38,7 +38,7 @@ class PlayerFragmentPushToTalkTouchListener implements View.OnTouchListener {
             fragment.pttImageView.setVisibility(View.VISIBLE);
             fragment.recordingAnim.startNow();
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             Log.d(fragment.TAG_LOGS, "Button micro released");
 
             fragment.pushToTalkManager.closeAudioRecord();

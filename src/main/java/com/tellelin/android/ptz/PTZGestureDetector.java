@@ -53,7 +53,7 @@ public class PTZGestureDetector {
 
         if (!callbackAdded) {
             // Any other action, including pointer down and up events, goes to one of the trackers.
-            if (event.getAction() != MotionEvent.ACTION_UP) {
+            if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                 if (event.getPointerCount() > 1) {
                     callbackAdded = zoomTracker(event);
                     // Set after any multi-touch event, so a later one-finger move only rebases its
@@ -64,8 +64,8 @@ public class PTZGestureDetector {
                 }
             }
             else {
-                // Lifting the finger resets every baseline and sends stop commands for any motion
-                // still running.
+                // Lifting the finger, or a cancelled gesture, resets every baseline and sends stop
+                // commands for any motion still running.
                 wasZoomed = false;
                 initialX = 0;
                 initialY = 0;
@@ -214,8 +214,9 @@ public class PTZGestureDetector {
 
     private void ptzPanTiltMoveWithTolerance(float panSpeed, float tiltSpeed) {
 
-        float newX = Math.abs(panSpeed);
-        float newY = Math.abs(tiltSpeed);
+        // Signed speeds are kept, so a reversed direction counts as a change.
+        float newX = panSpeed;
+        float newY = tiltSpeed;
         // A stop is always sent when motion was active, even though it is within the tolerance.
         if (newX == 0 && newY == 0 && (lastPositiveX != 0 || lastPositiveY != 0)){
             // Casting truncates toward zero, so speeds between -1 and 1 are sent as 0.
@@ -233,7 +234,7 @@ public class PTZGestureDetector {
 
     private void ptzZoomMoveWithTolerance(float zoomSpeed) {
 
-        float newZoomSpeed = Math.abs(zoomSpeed);
+        float newZoomSpeed = zoomSpeed;
         // Same rule as for pan/tilt: stopping an active zoom is sent at once, and other changes
         // only when they exceed 5.
         if (newZoomSpeed == 0 && lastPositiveZoomSpeed != 0){

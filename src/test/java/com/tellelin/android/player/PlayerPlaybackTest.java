@@ -26,12 +26,14 @@ import com.tellelin.android.soap.service.RecordServiceImpl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PlayerPlaybackTest extends VmsTestBase {
 
-    private static final long MINUTE = TimeUnit.MINUTES.toMillis(1);
+    private static final long MINUTE = TimeUnit.MINUTES.toMillis(1), HOUR = 60 * MINUTE;
 
     private ActivityController<PlayerActivity> controller;
     private PlayerActivity player;
@@ -99,16 +101,39 @@ public class PlayerPlaybackTest extends VmsTestBase {
         return new SimpleDateFormat("HH:mm:ss dd.MM.yyyy").parse(text).getTime();
     }
 
-    /** Drags the timeline from the screen's middle by that many milliseconds into the past. */
-    private void dragTimelineBack(long millis) {
+    /**
+     * Drags the timeline, which shows that span across the screen, from the screen's middle by
+     * that many milliseconds into the past, in that many moves.
+     */
+    private void dragTimelineBack(long millis, long span, int moves) {
         View timeline = view(R.id.timeline_RL);
         float width = player.findViewById(R.id.timeline_layout).getWidth();
-        float dx = millis * width / TimeUnit.HOURS.toMillis(2);
+        float dx = millis * width / span;
         float x = width / 2 - ((ViewGroup.MarginLayoutParams) timeline.getLayoutParams()).leftMargin;
         long now = SystemClock.uptimeMillis();
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + dx, 10, 0));
-        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + dx, 10, 0));
+        for (int i = 1; i <= moves; i++) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, x + dx * i / moves, 10, 0));
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * (moves + 1), MotionEvent.ACTION_UP, x + dx, 10, 0));
+    }
+
+    /** Holds the app's background calls from now on in the returned list, for runHeld. */
+    private static List<Runnable> holdBackgroundCalls() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held background calls to their end, then delivers their results. */
+    private static void runHeld(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable call : held) {
+            Thread thread = new Thread(call);
+            thread.start();
+            thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user's records, as the record list gets them. */
@@ -153,14 +178,14 @@ public class PlayerPlaybackTest extends VmsTestBase {
 
         // An hour ago the camera recorded permanently
         long target = System.currentTimeMillis() - 60 * MINUTE;
-        dragTimelineBack(60 * MINUTE);
+        dragTimelineBack(60 * MINUTE, 2 * HOUR, 1);
         waitFor("the permanent record there", () -> logCount("getPlayBackPermanentRecordUrl camera=1") == 1);
         waitForVideo();
         assertFalse(((ToggleButton) view(R.id.go_live_BT)).isChecked());
         assertEquals("the time dragged to", target, shownTime(), 5 * MINUTE);
 
         // 4 h 45 min ago lies in the recording's gap
-        dragTimelineBack(225 * MINUTE);
+        dragTimelineBack(225 * MINUTE, 2 * HOUR, 1);
         waitFor("the no-record screen", () -> view(R.id.no_record_available_screen).getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.no_record_available),
                 ((TextView) view(R.id.no_record_available_textview)).getText().toString());
@@ -184,6 +209,17 @@ public class PlayerPlaybackTest extends VmsTestBase {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(vlc().isPlaying());
+    }
+
+    @Test
+    public void aTimelineDragInSeveralMovesFollowsTheFinger() throws Exception {
+        openCamera(1);
+
+        long target = System.currentTimeMillis() - 60 * MINUTE;
+        dragTimelineBack(60 * MINUTE, 2 * HOUR, 4);
+        waitFor("the permanent record there", () -> logCount("getPlayBackPermanentRecordUrl camera=1") == 1);
+        waitForVideo();
+        assertEquals("the time dragged to", target, shownTime(), 5 * MINUTE);
     }
 
     @Test
@@ -226,6 +262,38 @@ public class PlayerPlaybackTest extends VmsTestBase {
     }
 
     @Test
+    public void aDragToTheRecordsOtherChunkPlaysThatChunkOfTheRecord() throws Exception {
+        logIn("operator@example.com", "operator-pass");
+        RecordDTO record = null;
+        for (RecordDTO each : records()) {
+            record = "1001".equals(each.getRecordId()) ? each : record;
+        }
+        // The camera answers once the player's screen is laid out, which the timeline's scale needs
+        List<Runnable> held = holdBackgroundCalls();
+        openPlayer(Csts.MediaType.RECORD, new Intent().putExtra(PlayerActivity.BUNDLE_TAG_RECORDDTO, record));
+        runHeld(held);
+        waitForVideo();
+        long begin = record.getBeginDate().getTime(), end = record.getEndDate().getTime();
+        long boundary = (begin / (10 * MINUTE) + 1) * 10 * MINUTE;
+        long target = (boundary + end) / 2;
+        if (end - boundary < MINUTE) {
+            // The second chunk is too short to aim at: play into it, then seek back into the first
+            for (int second = 0; second < 700 && logCount("getChunkStream record=1001") < 2; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            waitForVideo();
+            target = (begin + boundary) / 2;
+        }
+        long streams = logCount("getChunkStream record=1001");
+        dragTimelineBack(shownTime() - target, end - begin, 1);
+        waitFor("the record's chunk", () -> logCount("getChunkStream record=1001") == streams + 1);
+        waitForVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, logCount("getPlayBackPermanentRecordUrl"));
+        assertEquals(target, shownTime(), 5000);
+    }
+
+    @Test
     public void eventPlaybackPlaysTheRecordingAtTheEvent() throws Exception {
         logIn("operator@example.com", "operator-pass");
         long event = 0;
@@ -241,6 +309,19 @@ public class PlayerPlaybackTest extends VmsTestBase {
         assertEquals(0, logCount("getLiveStream"));
         assertEquals(event, shownTime(), 10000);
         assertEquals(View.GONE, view(R.id.player_toolbar_record_btn).getVisibility());
+    }
+
+    @Test
+    public void anEventWhoseCameraAnswersAfterThePlayerStoppedIsLookedUp() throws Exception {
+        logIn("operator@example.com", "operator-pass");
+        List<Runnable> held = holdBackgroundCalls();
+        openPlayer(Csts.MediaType.EVENT, new Intent().putExtra(PlayerActivity.BUNDLE_TAG_CAMERA_ID, 1L)
+                .putExtra("eventDateMillis", System.currentTimeMillis() - 60 * MINUTE));
+        // The user leaves the player before the camera's answer comes
+        controller.pause().stop();
+        runHeld(held);
+        waitFor("the recording at the event", () -> logCount("getPlayBackPermanentRecordUrl camera=1") == 1);
+        assertEquals(1, logCount("getTimeline camera=1"));
     }
 
     @Test
@@ -261,6 +342,16 @@ public class PlayerPlaybackTest extends VmsTestBase {
         assertEquals(before + 1, after.size());
         assertEquals("1", after.get(0).getCamera().getCameraId());
         assertTrue(after.get(0).getEndDate().getTime() > System.currentTimeMillis() - MINUTE);
+    }
+
+    @Test
+    public void closingThePlayerWhileARecordStartsLeavesItRecording() throws Exception {
+        openCamera(1);
+        List<Runnable> held = holdBackgroundCalls();
+        view(R.id.player_toolbar_record_btn).performClick();
+        controller.pause().stop().destroy();
+        runHeld(held);
+        assertTrue(server.isRecording(1));
     }
 
     @Test

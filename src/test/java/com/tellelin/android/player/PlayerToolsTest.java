@@ -21,6 +21,7 @@ import com.tellelin.android.ptz.PTZGestureShowcaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ public class PlayerToolsTest extends VmsTestBase {
 
     private static final long ENTRANCE = 1, PARKING = 2;
 
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity player;
 
     /** Logs in as the operator and opens the live player of a camera, once its stream plays. */
@@ -47,7 +49,8 @@ public class PlayerToolsTest extends VmsTestBase {
         Intent intent = new Intent(context, PlayerActivity.class)
                 .putExtra(PlayerActivity.BUNDLE_TAG_CAMERA_ID, cameraId)
                 .putExtra(PlayerActivity.BUNDLE_TAG_MEDIATYPE, Csts.MediaType.CAMERA);
-        player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        player = controller.get();
         PlayerFragment fragment = (PlayerFragment) player.getFragmentManager().findFragmentById(R.id.playerFragment);
         waitFor("the live stream", () -> fragment.getCamera() != null && view(R.id.loadingIndicator).getVisibility() != View.VISIBLE);
     }
@@ -118,6 +121,29 @@ public class PlayerToolsTest extends VmsTestBase {
     }
 
     @Test
+    public void closingThePlayerEndsItsOutputResetAndLiveCounts() {
+        openLive(ENTRANCE);
+        choose(R.id.player_toolbar_people_counter_btn, context.getString(R.string.people_counter_live));
+        waitFor("the live counts", () -> view(R.id.people_counter_overlay).getVisibility() == View.VISIBLE);
+        view(R.id.player_toolbar_trigger_output_btn).performClick();
+        waitFor("the output activation", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.pause().stop().destroy();
+            // The button's reset (5 s) and the counts' refresh (10 s) fall due
+            long end = System.currentTimeMillis() + 12000;
+            waitFor("twelve seconds", () -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals(1, calls("peopleCounter camera=1").size());
+    }
+
+    @Test
     public void aCameraWithoutOutputHasNoTriggerButton() {
         openLive(PARKING);
         assertTrue(view(R.id.player_toolbar_trigger_output_btn).getVisibility() != View.VISIBLE);
@@ -179,6 +205,21 @@ public class PlayerToolsTest extends VmsTestBase {
     }
 
     @Test
+    public void aCancelledPtzSwipeStopsTheCamera() {
+        openLive(ENTRANCE);
+        view(R.id.player_toolbar_ptz_btn).performClick();
+        View surface = view(R.id.smartMediaPlayerSurface);
+        long t = SystemClock.uptimeMillis();
+        touch(surface, t, t, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(surface, t, t + 50, MotionEvent.ACTION_MOVE, 60, 60);
+        touch(surface, t, t + 100, MotionEvent.ACTION_MOVE, 250, 250);
+        // A parent view takes the touch stream over mid-swipe
+        touch(surface, t, t + 150, MotionEvent.ACTION_CANCEL, 250, 250);
+        waitFor("the pan/tilt move and its stop", () -> calls("continuousPanTiltMove").size() == 2);
+        assertEquals("continuousPanTiltMove camera=1 pan=0 tilt=0", calls("continuousPanTiltMove").get(1));
+    }
+
+    @Test
     public void holdingTheTalkButtonStreamsTheMicrophoneToTheCamera() {
         openLive(ENTRANCE);
         View talk = view(R.id.player_toolbar_push_to_talk_btn);
@@ -195,6 +236,22 @@ public class PlayerToolsTest extends VmsTestBase {
         touch(hold, t, t + 1000, MotionEvent.ACTION_UP, 10, 10);
         waitFor("the audio", () -> !calls("audio camera=1").isEmpty());
         assertTrue(calls("audio camera=1").get(0), calls("audio camera=1").get(0).matches("audio camera=1 bytes=[1-9]\\d*"));
+    }
+
+    @Test
+    public void aCancelledTalkGestureStopsTheMicrophone() {
+        openLive(ENTRANCE);
+        view(R.id.player_toolbar_push_to_talk_btn).performClick();
+        View hold = view(R.id.push_to_talk_btn);
+        long t = SystemClock.uptimeMillis();
+        touch(hold, t, t, MotionEvent.ACTION_DOWN, 10, 10);
+        waitFor("the audio output URL", () -> !calls("audioOutputUrl camera=1").isEmpty());
+        long cancel = System.currentTimeMillis() + 1000;
+        waitFor("a second of talk", () -> System.currentTimeMillis() > cancel);
+        // The window loses the touch stream
+        touch(hold, t, t + 1000, MotionEvent.ACTION_CANCEL, 10, 10);
+        assertFalse(hold.isPressed());
+        waitFor("the audio", () -> !calls("audio camera=1").isEmpty());
     }
 
     @Test
@@ -218,6 +275,23 @@ public class PlayerToolsTest extends VmsTestBase {
 
         choose(R.id.player_toolbar_heatmap_btn, context.getString(R.string.heatmap_item_disabled));
         assertEquals(View.GONE, heatmap.getVisibility());
+    }
+
+    @Test
+    public void aHeatmapChosenRightAfterGoingLiveIsShown() {
+        openLive(ENTRANCE);
+        waitFor("the heatmap button and timeline", () -> view(R.id.player_toolbar_heatmap_btn).getVisibility() == View.VISIBLE
+                && view(R.id.timeline_layout).getVisibility() == View.VISIBLE);
+        // A drag back in time, then back to live, where the timeline has no time until the stream plays
+        View timeline = view(R.id.timeline_RL);
+        long t = SystemClock.uptimeMillis();
+        touch(timeline, t, t, MotionEvent.ACTION_DOWN, 100, 10);
+        touch(timeline, t, t + 50, MotionEvent.ACTION_MOVE, 200, 10);
+        touch(timeline, t, t + 100, MotionEvent.ACTION_UP, 200, 10);
+        view(R.id.go_live_BT).performClick();
+        choose(R.id.player_toolbar_heatmap_btn, context.getString(R.string.heatmap_interval_hour));
+        waitFor("the heatmap image", () -> isHeatmapImage(((ImageView) view(R.id.heatmapImageView)).getDrawable()));
+        assertEquals(3600000L, heatmapSpan(0));
     }
 
     /** The server's heatmap picture (64x36), not the placeholder. */

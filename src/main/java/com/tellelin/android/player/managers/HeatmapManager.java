@@ -206,7 +206,7 @@ public class HeatmapManager implements PopupMenu.OnMenuItemClickListener, Respon
 				break;
 
 			default:
-				loadHeatmapOverlay(playerFragment.getCurrentTimelineTime());
+				reloadHeatmapOverlay();
 				break;
 		}
 

@@ -120,9 +120,13 @@ public class OverlayManager implements OverlayWSListener
 					if (!isOverlayAlreadyLoadedForDisplaying(overlayToDisplayTmp.getOverlayId()))
 					{
 						overlayToDisplayTmp = overlayToDisplay.poll(); // the overlay is valid so poll it from the queue
-						playerFragment.displayOverlay(overlayToDisplayTmp);
+						// A duplicate copy gets here once its original expired; an expired one is not shown.
+						if (currentTime <= overlayToDisplayTmp.getOverlayDate() + overlayToDisplayTmp.getAfterDateMs())
+						{
+							playerFragment.displayOverlay(overlayToDisplayTmp);
 
-						overlayToHide.add(overlayToDisplayTmp);
+							overlayToHide.add(overlayToDisplayTmp);
+						}
 					}
 				}
 			}

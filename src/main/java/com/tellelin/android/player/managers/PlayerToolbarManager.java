@@ -35,6 +35,9 @@ public class PlayerToolbarManager implements View.OnClickListener, ActivateOutpu
 
     private boolean waitingOnRecordingServiceResponse;
 
+    // One timer serves every output-button reset.
+    private Timer timer;
+
     public PlayerToolbarManager(PlayerFragment playerFragment, HeatmapManager heatmapManager, PeopleCounterManager peopleCounterManager) {
         this.playerFragment = playerFragment;
         this.recordService = new RecordServiceImpl();
@@ -162,18 +165,21 @@ public class PlayerToolbarManager implements View.OnClickListener, ActivateOutpu
                 @Override
                 public void run() {
                     // Timer tasks run on the timer's background thread, so the view update has to
-                    // be posted to the UI thread.
-                    playerFragment.getActivity().runOnUiThread(new Runnable() {
+                    // be posted to the UI thread. It goes through the button itself, which needs
+                    // no player still open.
+                    imgBtn.post(new Runnable() {
                         @Override
                         public void run() {
-                            imgBtn.setImageDrawable(playerFragment.getResources().getDrawable(R.drawable.ic_output_white));
+                            imgBtn.setImageDrawable(imgBtn.getResources().getDrawable(R.drawable.ic_output_white));
                             imgBtn.setActivated(false);
                         }
                     });
                 }
             };
 
-            Timer timer = new Timer();
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(timerTask, 5000);
         }
     }
@@ -198,7 +204,10 @@ public class PlayerToolbarManager implements View.OnClickListener, ActivateOutpu
     }
 
     private void toaster(int textResId) {
-        Toast.makeText(playerFragment.getActivity(), textResId, Toast.LENGTH_LONG).show();
+        // A reply may come after the player is closed, with no activity left to show it.
+        if (playerFragment.getActivity() != null) {
+            Toast.makeText(playerFragment.getActivity(), textResId, Toast.LENGTH_LONG).show();
+        }
     }
 
     private void toaster(String text) {
@@ -221,8 +230,12 @@ public class PlayerToolbarManager implements View.OnClickListener, ActivateOutpu
         // Cleared before the status check, so a failed start still unlocks the record button.
         waitingOnRecordingServiceResponse = false;
         if (status) {
-            recordBtnRef.get().setActivated(true);
-            recordBtnRef.get().setImageDrawable(playerFragment.getResources().getDrawable(R.drawable.ic_record_red));
+            ImageButton recordBtn = recordBtnRef.get();
+            // The pressed button is gone if the player's view was rebuilt meanwhile.
+            if (recordBtn != null) {
+                recordBtn.setActivated(true);
+                recordBtn.setImageDrawable(recordBtn.getResources().getDrawable(R.drawable.ic_record_red));
+            }
             toaster(R.string.recording_started);
         } else {
             toaster(R.string.recording_not_started);
@@ -234,8 +247,11 @@ public class PlayerToolbarManager implements View.OnClickListener, ActivateOutpu
         // Cleared before the status check, so a failed stop still unlocks the record button.
         waitingOnRecordingServiceResponse = false;
         if (status) {
-            recordBtnRef.get().setActivated(false);
-            recordBtnRef.get().setImageDrawable(playerFragment.getResources().getDrawable(R.drawable.ic_record_white));
+            ImageButton recordBtn = recordBtnRef.get();
+            if (recordBtn != null) {
+                recordBtn.setActivated(false);
+                recordBtn.setImageDrawable(recordBtn.getResources().getDrawable(R.drawable.ic_record_white));
+            }
 
             toaster(R.string.recording_stopped);
         } else {

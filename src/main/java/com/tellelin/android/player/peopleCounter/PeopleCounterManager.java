@@ -35,6 +35,9 @@ public class PeopleCounterManager implements PopupMenu.OnMenuItemClickListener, 
     PlayerFragment playerFragment;
     PeopleCounterWSAsyncTasks peopleCounterWSAsyncTasks;
     boolean isRealTimeRunning = false;
+    // One timer serves every refresh, with the pending refresh task.
+    private Timer timer;
+    private TimerTask realTimeTimerTask;
 
     private UserManager userManager;
 
@@ -148,9 +151,12 @@ public class PeopleCounterManager implements PopupMenu.OnMenuItemClickListener, 
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Stops any live polling chain from the previous choice. A pending timer task sees false
-        // and does not request again.
+        // Stops any live polling chain from the previous choice: its pending timer task is
+        // cancelled.
         isRealTimeRunning = false;
+        if (realTimeTimerTask != null) {
+            realTimeTimerTask.cancel();
+        }
 
         mCameraId = playerFragment.getCamera().getCameraId();
         Date currTimeline = playerFragment.getCurrentTimelineTime();
@@ -195,7 +201,7 @@ public class PeopleCounterManager implements PopupMenu.OnMenuItemClickListener, 
 
         // Live mode polls by chaining: each successful response schedules one more request after
         // 10 s. A failure ends the chain because the failure callback schedules nothing.
-        TimerTask realTimeTimerTask = new TimerTask() {
+        realTimeTimerTask = new TimerTask() {
             @Override
             public void run() {
                 if (isRealTimeRunning) {
@@ -204,9 +210,20 @@ public class PeopleCounterManager implements PopupMenu.OnMenuItemClickListener, 
             }
         };
 
-        // A new Timer is created for every refresh.
-        Timer timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(realTimeTimerTask, REAL_TIME_DATA_REFRESH);
+    }
+
+    /**
+     * Ends the live polling for good, when the player is destroyed.
+     */
+    public void stopRealTimeData() {
+        isRealTimeRunning = false;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
