@@ -165,11 +165,14 @@ public class PlayerPlaybackTest extends VmsTestBase {
         assertEquals(R.drawable.ic_via_lan, drawable(R.id.timeline_com_type_btn));
         assertTrue(((ToggleButton) view(R.id.go_live_BT)).isChecked());
         ViewGroup timeline = (ViewGroup) view(R.id.timeline_RL);
-        int records = 0;
-        for (int i = 0; i < timeline.getChildCount(); i++) {
-            records += timeline.getChildAt(i) instanceof TimelineRecordView ? 1 : 0;
-        }
-        assertTrue("records on the timeline", records >= 2);
+        // The timeline's records come in their own answer, which may follow the video's
+        waitFor("records on the timeline", () -> {
+            int records = 0;
+            for (int i = 0; i < timeline.getChildCount(); i++) {
+                records += timeline.getChildAt(i) instanceof TimelineRecordView ? 1 : 0;
+            }
+            return records >= 2;
+        });
     }
 
     @Test
