@@ -14,6 +14,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -44,6 +46,9 @@ public abstract class VmsTestBase {
 
     protected VmsServer server;
     protected Context context;
+
+    /** The app's background calls from holdBackgroundCalls on, until runHeld runs them. */
+    private final PausedExecutorService held = new PausedExecutorService();
 
     @Before
     public void startServer() throws Exception {
@@ -79,6 +84,23 @@ public abstract class VmsTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Holds the app's background calls from now on. */
+    protected void holdBackgroundCalls() {
+        ShadowPausedAsyncTask.overrideExecutor(held);
+    }
+
+    /** Runs the held background calls to their end, then hands their results to the screen. */
+    protected void runHeld() {
+        held.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets later background calls run as usual, then runs the held ones as runHeld does. */
+    protected void releaseHeld() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        runHeld();
     }
 
     /** Logs in through the session as the login form does, with the agreement accepted. */

@@ -18,9 +18,7 @@ import com.tellelin.android.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.tellelin.android.home.HomeActivityTest.listShowing;
 import static com.tellelin.android.home.HomeActivityTest.names;
@@ -179,10 +177,9 @@ public class FilterActivityTest extends VmsTestBase {
     @Test
     public void leavingTheFilterScreenBeforeItsListsComeIsSafe() {
         openHome("super@example.com", "super-pass", 3);
-        PausedExecutorService tasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        holdBackgroundCalls();
         openFilter();
-        tasks.runAll();
+        runHeld();
         rows();
         tapRow("Acme");
         shadowOf(Looper.getMainLooper()).idle();
@@ -190,8 +187,7 @@ public class FilterActivityTest extends VmsTestBase {
         filter.onBackPressed(); // before Acme's groups, back to the customers, asked for again
         filter.onBackPressed(); // before them, out of the screen
         filterController.pause().stop().destroy();
-        tasks.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        runHeld();
         assertEquals("Entrance, Parking, Storage", names(listShowing(cameraList(), 3)));
     }
 

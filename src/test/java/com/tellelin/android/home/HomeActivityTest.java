@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,11 +28,9 @@ import com.tellelin.android.player.PlayerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -109,15 +106,6 @@ public class HomeActivityTest extends VmsTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipeRefreshLayout, "mListener")).onRefresh();
     }
 
-    /** Holds the app's background calls until runTasks. */
-    private final PausedExecutorService tasks = new PausedExecutorService();
-
-    /** Runs the held background calls, then hands their results to the screen. */
-    private void runTasks() {
-        tasks.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private long serverCalls(String prefix) {
         synchronized (server.log()) {
             return server.log().stream().filter(line -> line.startsWith(prefix)).count();
@@ -182,14 +170,14 @@ public class HomeActivityTest extends VmsTestBase {
     @Test
     public void aCameraListLoadCutByAPauseRunsAgainOnPull() {
         logIn("operator@example.com", "operator-pass");
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        holdBackgroundCalls();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
-        runTasks(); // the user's info, which asks for the cameras
+        runHeld(); // the user's info, which asks for the cameras
         controller.pause().resume();
 
         pullDown(home.cameraListFragment.getView().findViewById(R.id.camera_swipe_refresh_layout));
-        runTasks();
+        runHeld();
         listShowing(home.cameraListFragment, 3);
     }
 
@@ -208,13 +196,13 @@ public class HomeActivityTest extends VmsTestBase {
     @Test
     public void aSuperOperatorWhoseGroupsCannotComeKeepsNoCustomerFilter() {
         logIn("super@example.com", "super-pass");
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        holdBackgroundCalls();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        runTasks(); // the user's info, which asks for the customers
-        runTasks(); // the customers, which ask for the first one's groups
+        runHeld(); // the user's info, which asks for the customers
+        runHeld(); // the customers, which ask for the first one's groups
         server.stop();
 
-        runTasks();
+        runHeld();
         assertEquals(-1L, FilterManager.getInstance(context).getSelectedCustomerId());
     }
 

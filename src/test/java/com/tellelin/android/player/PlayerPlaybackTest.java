@@ -26,14 +26,12 @@ import com.tellelin.android.soap.service.RecordServiceImpl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -116,24 +114,6 @@ public class PlayerPlaybackTest extends VmsTestBase {
             timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, x + dx * i / moves, 10, 0));
         }
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * (moves + 1), MotionEvent.ACTION_UP, x + dx, 10, 0));
-    }
-
-    /** Holds the app's background calls from now on in the returned list, for runHeld. */
-    private static List<Runnable> holdBackgroundCalls() {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
-    }
-
-    /** Runs the held background calls to their end, then delivers their results. */
-    private static void runHeld(List<Runnable> held) throws InterruptedException {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable call : held) {
-            Thread thread = new Thread(call);
-            thread.start();
-            thread.join();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user's records, as the record list gets them. */
@@ -272,9 +252,9 @@ public class PlayerPlaybackTest extends VmsTestBase {
             record = "1001".equals(each.getRecordId()) ? each : record;
         }
         // The camera answers once the player's screen is laid out, which the timeline's scale needs
-        List<Runnable> held = holdBackgroundCalls();
+        holdBackgroundCalls();
         openPlayer(Csts.MediaType.RECORD, new Intent().putExtra(PlayerActivity.BUNDLE_TAG_RECORDDTO, record));
-        runHeld(held);
+        releaseHeld();
         waitForVideo();
         long begin = record.getBeginDate().getTime(), end = record.getEndDate().getTime();
         long boundary = (begin / (10 * MINUTE) + 1) * 10 * MINUTE;
@@ -317,12 +297,12 @@ public class PlayerPlaybackTest extends VmsTestBase {
     @Test
     public void anEventWhoseCameraAnswersAfterThePlayerStoppedIsLookedUp() throws Exception {
         logIn("operator@example.com", "operator-pass");
-        List<Runnable> held = holdBackgroundCalls();
+        holdBackgroundCalls();
         openPlayer(Csts.MediaType.EVENT, new Intent().putExtra(PlayerActivity.BUNDLE_TAG_CAMERA_ID, 1L)
                 .putExtra("eventDateMillis", System.currentTimeMillis() - 60 * MINUTE));
         // The user leaves the player before the camera's answer comes
         controller.pause().stop();
-        runHeld(held);
+        releaseHeld();
         waitFor("the recording at the event", () -> logCount("getPlayBackPermanentRecordUrl camera=1") == 1);
         assertEquals(1, logCount("getTimeline camera=1"));
     }
@@ -350,10 +330,10 @@ public class PlayerPlaybackTest extends VmsTestBase {
     @Test
     public void closingThePlayerWhileARecordStartsLeavesItRecording() throws Exception {
         openCamera(1);
-        List<Runnable> held = holdBackgroundCalls();
+        holdBackgroundCalls();
         view(R.id.player_toolbar_record_btn).performClick();
         controller.pause().stop().destroy();
-        runHeld(held);
+        releaseHeld();
         assertTrue(server.isRecording(1));
     }
 

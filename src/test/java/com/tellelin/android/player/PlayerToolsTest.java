@@ -79,6 +79,15 @@ public class PlayerToolsTest extends VmsTestBase {
         event.recycle();
     }
 
+    /** Swipes one finger right and down over the view, ending the gesture with that action. */
+    private static void swipe(View v, int endAction) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, t, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(v, t, t + 50, MotionEvent.ACTION_MOVE, 60, 60);
+        touch(v, t, t + 100, MotionEvent.ACTION_MOVE, 250, 250);
+        touch(v, t, t + 150, endAction, 250, 250);
+    }
+
     /** Sends a two-finger touch, the fingers at (x0, y) and (x1, y). */
     private static void touch2(View v, long downTime, long time, int action, float x0, float x1, float y) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
@@ -173,19 +182,15 @@ public class PlayerToolsTest extends VmsTestBase {
         assertNull("no tutorial the second time", nextStartedActivity());
 
         View surface = view(R.id.smartMediaPlayerSurface);
-        long t = SystemClock.uptimeMillis();
         // A swipe right and down, then its release
-        touch(surface, t, t, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(surface, t, t + 50, MotionEvent.ACTION_MOVE, 60, 60);
-        touch(surface, t, t + 100, MotionEvent.ACTION_MOVE, 250, 250);
-        touch(surface, t, t + 150, MotionEvent.ACTION_UP, 250, 250);
+        swipe(surface, MotionEvent.ACTION_UP);
         waitFor("the pan/tilt move and its stop", () -> calls("continuousPanTiltMove").size() == 2);
         List<String> moves = calls("continuousPanTiltMove");
         assertTrue(moves.get(0), moves.get(0).matches("continuousPanTiltMove camera=1 pan=-\\d+ tilt=\\d+"));
         assertEquals("continuousPanTiltMove camera=1 pan=0 tilt=0", moves.get(1));
 
         // A pinch spreading the fingers zooms in
-        t = SystemClock.uptimeMillis() + 1000;
+        long t = SystemClock.uptimeMillis() + 1000;
         touch(surface, t, t, MotionEvent.ACTION_DOWN, 100, 100);
         touch2(surface, t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 120, 100);
         touch2(surface, t, t + 50, MotionEvent.ACTION_MOVE, 100, 130, 100);
@@ -208,13 +213,8 @@ public class PlayerToolsTest extends VmsTestBase {
     public void aCancelledPtzSwipeStopsTheCamera() {
         openLive(ENTRANCE);
         view(R.id.player_toolbar_ptz_btn).performClick();
-        View surface = view(R.id.smartMediaPlayerSurface);
-        long t = SystemClock.uptimeMillis();
-        touch(surface, t, t, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(surface, t, t + 50, MotionEvent.ACTION_MOVE, 60, 60);
-        touch(surface, t, t + 100, MotionEvent.ACTION_MOVE, 250, 250);
         // A parent view takes the touch stream over mid-swipe
-        touch(surface, t, t + 150, MotionEvent.ACTION_CANCEL, 250, 250);
+        swipe(view(R.id.smartMediaPlayerSurface), MotionEvent.ACTION_CANCEL);
         waitFor("the pan/tilt move and its stop", () -> calls("continuousPanTiltMove").size() == 2);
         assertEquals("continuousPanTiltMove camera=1 pan=0 tilt=0", calls("continuousPanTiltMove").get(1));
     }
