@@ -258,8 +258,8 @@ public class CameraListFragment extends ListFragment implements GetCameraListLis
                         if (getString(R.string.demo_autologin_camera_name).equals(cameraTO.getName())) {
                             autoLoginCameraId = cameraTO.getCameraId();
                             Intent intent = new Intent(getActivity(), PlayerActivity.class);
-                            intent.putExtra("BUNDLE_TAG_CAMERADTO", cameraTO);
-                            intent.putExtra("BUNDLE_TAG_MEDIATYPE", Csts.MediaType.CAMERA);
+                            intent.putExtra(PlayerActivity.BUNDLE_TAG_CAMERA, cameraTO);
+                            intent.putExtra(PlayerActivity.BUNDLE_TAG_MEDIATYPE, Csts.MediaType.CAMERA);
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);
                             break;

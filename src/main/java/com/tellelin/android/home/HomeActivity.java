@@ -29,6 +29,7 @@ import com.tellelin.android.login.UserChangedListener;
 import com.tellelin.android.login.UserManager;
 import com.tellelin.android.notifications.GCMCallback;
 import com.tellelin.android.notifications.GCMHelper;
+import com.tellelin.android.notifications.GcmIntentService;
 import com.tellelin.android.player.PlayerActivity;
 import com.tellelin.android.player.PlayerFragment;
 import com.tellelin.android.push.PushManager;
@@ -98,7 +99,7 @@ public class HomeActivity extends AppCompatActivity implements
         Bundle extras = getIntent().getExtras();
         // A notification launch logs in for the notification first, then records the camera and
         // date so onResume can open the player once the activity is visible.
-        if (extras != null && extras.getBoolean("isPushNotification")) {
+        if (extras != null && extras.getBoolean(GcmIntentService.IS_PUSH_NOTIFICATION)) {
             userManager.loginForNotification();
             handleIntentForNotification(extras);
 		}
@@ -173,7 +174,7 @@ public class HomeActivity extends AppCompatActivity implements
         super.onNewIntent(intent);
         Bundle extras = intent.getExtras();
 
-        if (extras != null && extras.getBoolean("isPushNotification")) {
+        if (extras != null && extras.getBoolean(GcmIntentService.IS_PUSH_NOTIFICATION)) {
             handleIntentForNotification(extras);
         }
     }
@@ -300,8 +301,8 @@ public class HomeActivity extends AppCompatActivity implements
         // The flag makes onResume act on the intent only once;
         // activatePlayerFragmentFromNotification clears it whether or not the player was started.
         isNotificationPending = true;
-        pendingNotifCameraId = extras.getLong("cameraId", -1);
-        pendingNotifDate = extras.getLong("eventDateMillis", -1);
+        pendingNotifCameraId = extras.getLong(GcmIntentService.CAMERA_ID_KEY, -1);
+        pendingNotifDate = extras.getLong(GcmIntentService.EVENT_DATE_MILLIS, -1);
         Log.d(TAG_LOGS, String.format("Pending Notification with cameraId : %s and date : %s", pendingNotifCameraId, pendingNotifDate));
     }
 
@@ -309,10 +310,10 @@ public class HomeActivity extends AppCompatActivity implements
         if (isNotificationPending) {
             Log.d(TAG_LOGS, "activatePlayerFragmentFromNotification white cameraId" + pendingNotifCameraId);
             final Intent i = new Intent(this, PlayerActivity.class);
-            i.putExtra("isPushNotification", true);
-            i.putExtra("BUNDLE_TAG_CAMERA_ID", pendingNotifCameraId);
-            i.putExtra("eventDateMillis", pendingNotifDate);
-            i.putExtra("BUNDLE_TAG_MEDIATYPE", Csts.MediaType.EVENT);
+            i.putExtra(GcmIntentService.IS_PUSH_NOTIFICATION, true);
+            i.putExtra(PlayerActivity.BUNDLE_TAG_CAMERA_ID, pendingNotifCameraId);
+            i.putExtra(GcmIntentService.EVENT_DATE_MILLIS, pendingNotifDate);
+            i.putExtra(PlayerActivity.BUNDLE_TAG_MEDIATYPE, Csts.MediaType.EVENT);
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             // The launch runs 500 ms later on a Timer thread rather than the main thread; a new
@@ -356,9 +357,9 @@ public class HomeActivity extends AppCompatActivity implements
                 Intent i = new Intent(this, PlayerActivity.class);
 
                 // Specific to Camera selection to be sent to the Player to request stream
-                i.putExtra("BUNDLE_TAG_CAMERA_ID", selectedCamera.getCameraId());
+                i.putExtra(PlayerActivity.BUNDLE_TAG_CAMERA_ID, selectedCamera.getCameraId());
                 // Extra will be used by the PlayerActivity to know which logic to implement
-                i.putExtra("BUNDLE_TAG_MEDIATYPE", Csts.MediaType.CAMERA);
+                i.putExtra(PlayerActivity.BUNDLE_TAG_MEDIATYPE, Csts.MediaType.CAMERA);
                 i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                 launchPlayerActivity(i);
@@ -370,19 +371,19 @@ public class HomeActivity extends AppCompatActivity implements
      * Called when a list is empty to display a message.
      * Check if a filter was selected or not to adapt the message accordingly
      *
-     * @param cameraListFragmentMsgId String resource id of the message to display
+     * @param msgId String resource id of the message to display
      */
     @Override
-    public void onListEmpty(int cameraListFragmentMsgId) {
+    public void onListEmpty(int msgId) {
         Log.d(TAG_LOGS, "onListEmpty");
 
         // The message is shown only when it belongs to the selected tab, so an empty result
         // arriving late from the hidden tab's list is ignored.
-        if ((mTabLayout.getSelectedTabPosition() == 0 && cameraListFragmentMsgId == R.string.camera_list_empty_with_filter) ||
-                mTabLayout.getSelectedTabPosition() == 1 && cameraListFragmentMsgId == R.string.record_list_empty_with_filter) {
+        if ((mTabLayout.getSelectedTabPosition() == 0 && msgId == R.string.camera_list_empty_with_filter) ||
+                mTabLayout.getSelectedTabPosition() == 1 && msgId == R.string.record_list_empty_with_filter) {
             // With a filter active the empty message offers a shortcut to the filter screen using
             // the same request code 100 as the menu action.
-            currentSnackbar = Snackbar.make(mLayout, cameraListFragmentMsgId, Snackbar.LENGTH_INDEFINITE)
+            currentSnackbar = Snackbar.make(mLayout, msgId, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.open_filter, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -391,9 +392,9 @@ public class HomeActivity extends AppCompatActivity implements
                         }
                     });
             currentSnackbar.show();
-        } else if ((mTabLayout.getSelectedTabPosition() == 0 && cameraListFragmentMsgId == R.string.camera_list_empty) ||
-                mTabLayout.getSelectedTabPosition() == 1 && cameraListFragmentMsgId == R.string.record_list_empty) {
-            currentSnackbar = Snackbar.make(mLayout, cameraListFragmentMsgId, Snackbar.LENGTH_INDEFINITE);
+        } else if ((mTabLayout.getSelectedTabPosition() == 0 && msgId == R.string.camera_list_empty) ||
+                mTabLayout.getSelectedTabPosition() == 1 && msgId == R.string.record_list_empty) {
+            currentSnackbar = Snackbar.make(mLayout, msgId, Snackbar.LENGTH_INDEFINITE);
             currentSnackbar.show();
         }
     }
@@ -414,8 +415,8 @@ public class HomeActivity extends AppCompatActivity implements
         } else {
             Intent i = new Intent(this, PlayerActivity.class);
 
-            i.putExtra("BUNDLE_TAG_RECORDDTO", recordDTO);
-            i.putExtra("BUNDLE_TAG_MEDIATYPE", Csts.MediaType.RECORD);
+            i.putExtra(PlayerActivity.BUNDLE_TAG_RECORDDTO, recordDTO);
+            i.putExtra(PlayerActivity.BUNDLE_TAG_MEDIATYPE, Csts.MediaType.RECORD);
 
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
