@@ -137,7 +137,7 @@ public class CustomerFragment extends Fragment implements CustomerRecyclerViewAd
     }
 
     @Override
-    public void handleGetMyCustomers(List<com.tellelin.android.data.OrganizationDTO> list) {
+    public void handleGetMyCustomers(List<OrganizationDTO> list) {
         Log.d(TAG_LOGS, "handle handleGetMyCustomers");
         // A null list means the fetch failed, and the existing view is left as it is.
         if (list != null) {

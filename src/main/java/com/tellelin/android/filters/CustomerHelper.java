@@ -17,14 +17,14 @@ public class CustomerHelper {
         List<OrganizationDTO> nodeList = new ArrayList<>();
         rootNode.setTreeLvl(0);
         // recursive callback to simulate tree view
-        hasChildren(rootNode, 1 , nodeList);
+        addChildren(rootNode, 1 , nodeList);
         return nodeList;
     }
 
     /**
      * Adds each child before its own descendants; null or empty children end the recursion.
      */
-    private static List<OrganizationDTO> hasChildren(OrganizationDTO node, int lvl, List<OrganizationDTO> nodeList) {
+    private static List<OrganizationDTO> addChildren(OrganizationDTO node, int lvl, List<OrganizationDTO> nodeList) {
         List<OrganizationDTO> children = node.getChildren();
 
         if (children != null && !children.isEmpty()) {
@@ -35,7 +35,7 @@ public class CustomerHelper {
                 if (nodeList != null) {
                     nodeList.add(children.get(i));
                 }
-                hasChildren(children.get(i), lvl+1, nodeList);
+                addChildren(children.get(i), lvl+1, nodeList);
             }
 
         }

@@ -163,8 +163,6 @@ public class GroupsFragment extends Fragment implements GetGroupsTreeListener {
             // now displayed; for another customer the list starts unchecked. selectedCustomer must
             // be non-null on this path.
             if (isSuperOperator) {
-                // Compared with == ; if both ids are boxed Long objects this tests identity, not
-                // value.
                 if (filterManager.getSelectedCustomerId() == selectedCustomer.getOrganizationId()) {
                     // The host activity must be a FilterActivity or this cast throws.
                     adapter = new GroupsRecyclerViewAdapter(allGroups, filterManager.getSelectedGroupsIds(), (FilterActivity) getActivity());

@@ -29,7 +29,7 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Indexes into mGroups, not adapter positions, of the rows checked so far.
      */
-    Set<Integer> mSelectedIds;
+    Set<Integer> mSelectedIndexes;
     /**
      * Org ids preselected when the adapter is made. Only read here, never changed.
      */
@@ -40,12 +40,12 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public GroupsRecyclerViewAdapter(List<OrganizationDTO> items, @NonNull List<Long> selectedOrgId, GroupsFragment.OnGroupsFragmentInteractionListener listener) {
         mGroups = items;
-        mSelectedIds = new HashSet<>();
+        mSelectedIndexes = new HashSet<>();
         mSelectedOrgId = selectedOrgId;
         // Preselected here, so rows never bound are kept too.
         for (int index = 0; index < items.size(); index++) {
             if (mSelectedOrgId.contains(items.get(index).getOrganizationId())) {
-                mSelectedIds.add(index);
+                mSelectedIndexes.add(index);
             }
         }
     }
@@ -83,10 +83,10 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             tabText += mGroups.get(finalPosition).getName();
             itemViewHolder.mTextContentView.setText(tabText);
 
-            // A bound or recycled row shows the selection kept in mSelectedIds.
-            itemViewHolder.mTextContentView.setChecked(mSelectedIds.contains(finalPosition));
+            // A bound or recycled row shows the selection kept in mSelectedIndexes.
+            itemViewHolder.mTextContentView.setChecked(mSelectedIndexes.contains(finalPosition));
 
-            // Clicks toggle the view's own checked state and mirror it into mSelectedIds by data
+            // Clicks toggle the view's own checked state and mirror it into mSelectedIndexes by data
             // index.
             itemViewHolder.mTextContentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,10 +95,10 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     CheckedTextView aView = (CheckedTextView) view;
                     if (aView.isChecked()) {
                         aView.setChecked(false);
-                        mSelectedIds.remove(finalPosition);
+                        mSelectedIndexes.remove(finalPosition);
                     } else {
                         aView.setChecked(true);
-                        mSelectedIds.add(finalPosition);
+                        mSelectedIndexes.add(finalPosition);
                     }
 
                 }
@@ -132,9 +132,9 @@ public class GroupsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public List<OrganizationDTO> getSelectedGroups() {
         List<OrganizationDTO> result = null;
-        if (mSelectedIds.size() > 0) {
-            result = new ArrayList<>(mSelectedIds.size());
-            for (int index : mSelectedIds) {
+        if (mSelectedIndexes.size() > 0) {
+            result = new ArrayList<>(mSelectedIndexes.size());
+            for (int index : mSelectedIndexes) {
                 result.add(mGroups.get(index));
             }
         }

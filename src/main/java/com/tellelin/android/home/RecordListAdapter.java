@@ -11,7 +11,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.responda113.android.R;
 import com.tellelin.android.data.RecordDTO;
-import com.tellelin.android.data.RecordEventDTO;
 import com.tellelin.android.network.rest.RestClientManager;
 import com.tellelin.android.util.DateHelper;
 
@@ -81,7 +80,7 @@ public class RecordListAdapter extends ArrayAdapter<RecordDTO> {
         // Thumbnail of the first event of the record, or a snapshot of the camera at the record's begin time
         if (recordDTO.getEvents() != null && recordDTO.getEvents().size() > 0) {
             holder.url = restClientManager.getServerURL() +
-                    "/vms-api/v1/snapshots/" + String.format("recordEvents/%s.jpg", ((RecordEventDTO) recordDTO.getEvents().get(0)).getRecordEventid());
+                    "/vms-api/v1/snapshots/" + String.format("recordEvents/%s.jpg", recordDTO.getEvents().get(0).getRecordEventid());
         } else {
             holder.url = restClientManager.getServerURL() +
                     "/vms-api/v1/snapshots/" + String.format("snapshot/%s/%s", recordDTO.getCamera().getCameraId(), recordDTO.getBeginDate().getTime());
