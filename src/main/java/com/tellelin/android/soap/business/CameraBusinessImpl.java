@@ -193,8 +193,8 @@ public class CameraBusinessImpl implements CameraBusiness {
 								if (record != null)
 									records.add(record);
 							} else if (TAG_OVERLAYS.equals(responseTagName)) {
-								SoapObject MBRecords = (SoapObject) MBResponseItem.getProperty(j);
-								OverlayTO overlay = SoapConverter.parseOverlay(MBRecords);
+								SoapObject MBOverlays = (SoapObject) MBResponseItem.getProperty(j);
+								OverlayTO overlay = SoapConverter.parseOverlay(MBOverlays);
 								if (overlay != null)
 									overlays.add(overlay);
 							}

@@ -56,11 +56,11 @@ public interface RecordBusiness {
      * Executes getRecordChunks operation
      *
      * @param user     -   {@link UserDTO} user data object
-     * @param recordID - {@link RecordDTO} record data object
+     * @param record - {@link RecordDTO} record data object
      * @return array of {@link ChunkDTO}, or null, if user or data not provided
      * or operation generated an error
      */
-    ArrayList<ChunkDTO> getRecordChunks(UserDTO user, RecordDTO recordID, String[] urlTypes, String comType);
+    ArrayList<ChunkDTO> getRecordChunks(UserDTO user, RecordDTO record, String[] urlTypes, String comType);
 
     /**
      * Executes getChunkStreamWithToken operation

@@ -88,18 +88,18 @@ public class RecordBusinessImpl implements RecordBusiness {
     }
 
     @Override
-    public ArrayList<ChunkDTO> getRecordChunks(UserDTO user, RecordDTO recordID, String[] urlTypes, String comType) {
+    public ArrayList<ChunkDTO> getRecordChunks(UserDTO user, RecordDTO record, String[] urlTypes, String comType) {
         ArrayList<ChunkDTO> parsedChunks = null;
         SoapObject response = null;
 
-        if (recordID == null) {
+        if (record == null) {
             Log.w(LOG_TAG, "Record was null. Aborting chunks request.");
             return null;
         }
 
         try {
             RequestParameters[] parameters = new RequestParameters[]{
-                    new RequestParameters(TAG_RECORD_ID, recordID.getRecordId()),
+                    new RequestParameters(TAG_RECORD_ID, record.getRecordId()),
                     new RequestParameters(TAG_COM_TYPE, comType),
             };
             // The urlTypes list is appended last, after recordId and comType; the order of

@@ -50,7 +50,7 @@ public class StreamingParamsManagerBusinessImpl implements
 		this.context = context;
 		this.streamingParamsRepository = new StreamingParamsRepositoryImpl(context);
 		
-		wifiIndexAlreadyTested = new ArrayList<Integer>();;
+		wifiIndexAlreadyTested = new ArrayList<Integer>();
 		mobileIndexAlreadyTested = new ArrayList<Integer>();
 	}
 	

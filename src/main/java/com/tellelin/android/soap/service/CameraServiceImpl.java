@@ -214,7 +214,7 @@ public class CameraServiceImpl implements CameraService {
     private class PlayBackChunkUrlFetcher extends AsyncTask<CameraTO, Long, RecordUrlDTO> {
 
         private UserDTO user;
-        private ChunkDTO recordDTO;
+        private ChunkDTO chunk;
         private String directAccessType;
         private CameraServiceListener callbackTarget;
 
@@ -222,8 +222,8 @@ public class CameraServiceImpl implements CameraService {
             this.user = user;
         }
 
-        public void setChunkDTO(ChunkDTO recordDTO) {
-            this.recordDTO = recordDTO;
+        public void setChunkDTO(ChunkDTO chunk) {
+            this.chunk = chunk;
         }
 
         public void setCallbackTarget(CameraServiceListener callbackTarget) {
@@ -236,7 +236,7 @@ public class CameraServiceImpl implements CameraService {
 
         @Override
         protected RecordUrlDTO doInBackground(CameraTO... cameraTOs) {
-            return cameraBusiness.getPlayBackPermanentRecordUrl(user, cameraTOs[0], recordDTO,
+            return cameraBusiness.getPlayBackPermanentRecordUrl(user, cameraTOs[0], chunk,
                     directAccessType);
         }
 

@@ -34,14 +34,14 @@ public interface RecordService {
      * 
      * @param user
      *            the user
-     * @param organizationTOs
-     *            list of organization (null for all)
+     * @param organizationsIds
+     *            ids of the organizations (null for all)
      * @param listener
      *            callback listener
      * @return an AsyncTask, to be cancelled if the caller doesn't need the result any more
      */
     public AsyncTask getRecordsForOrganizationsByLimit(UserDTO user,
-            List<Long> organizationTOs,
+            List<Long> organizationsIds,
             GetRecordListListener listener);
 
     /**

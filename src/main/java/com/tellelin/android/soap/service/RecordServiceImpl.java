@@ -36,20 +36,20 @@ public class RecordServiceImpl implements RecordService {
 	@Override
 	public AsyncTask getRecords(UserDTO userDTO, GetRecordListListener getRecordListListener) {
 		// A new task per call, since an AsyncTask instance can only be executed once.
-		AsyncTask asyncTask = new RecordListFetcher();
-		((RecordListFetcher)asyncTask).setCallbackTarget(getRecordListListener);
+		RecordListFetcher asyncTask = new RecordListFetcher();
+		asyncTask.setCallbackTarget(getRecordListListener);
 		// Returns the running task so the caller can cancel it or query its status.
-		return ((RecordListFetcher)asyncTask).execute(userDTO);
+		return asyncTask.execute(userDTO);
 	}
 	
 	@Override
 	public AsyncTask getRecordsForOrganizationsByLimit(UserDTO userDTO, List<Long> listOrganizationsIds, GetRecordListListener getRecordListListener) {
-		AsyncTask asyncTask = new RecordListForOrganizationsByLimitFetcher();
-		((RecordListForOrganizationsByLimitFetcher)asyncTask).setCallbackTarget(getRecordListListener);
-		((RecordListForOrganizationsByLimitFetcher)asyncTask).setOrganizationDTOList(listOrganizationsIds);
+		RecordListForOrganizationsByLimitFetcher asyncTask = new RecordListForOrganizationsByLimitFetcher();
+		asyncTask.setCallbackTarget(getRecordListListener);
+		asyncTask.setOrganizationsIds(listOrganizationsIds);
 		// The organization id list is read on the background thread, so the caller should not
 		// change it until the callback fires.
-		return ((RecordListForOrganizationsByLimitFetcher)asyncTask).execute(userDTO);
+		return asyncTask.execute(userDTO);
 	}
 	
 	@Override
@@ -109,16 +109,16 @@ public class RecordServiceImpl implements RecordService {
 	 */
 	private class RecordListForOrganizationsByLimitFetcher extends AsyncTask<UserDTO, Long, ArrayList<RecordDTO>>{
 		private GetRecordListListener callbackTarget;
-		private List<Long> organizationDTOList;
+		private List<Long> organizationsIds;
 		public void setCallbackTarget(GetRecordListListener callbackTarget) {
 			this.callbackTarget = callbackTarget;
 		}
-		public List<Long> getOrganizationDTOList() {return organizationDTOList;}
-		public void setOrganizationDTOList(List<Long> organizationDTOList) {this.organizationDTOList = organizationDTOList;}
+		public List<Long> getOrganizationsIds() {return organizationsIds;}
+		public void setOrganizationsIds(List<Long> organizationsIds) {this.organizationsIds = organizationsIds;}
 
 		@Override
 		protected ArrayList<RecordDTO> doInBackground(UserDTO... userDTO) {
-			return recordBusiness.getRecordsForOrganizationsByLimit(userDTO[0], organizationDTOList);
+			return recordBusiness.getRecordsForOrganizationsByLimit(userDTO[0], organizationsIds);
 		}
 		
 		@Override
