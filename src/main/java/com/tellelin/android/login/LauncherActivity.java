@@ -18,10 +18,6 @@ import com.tellelin.android.ui.OkAlert;
  */
 public class LauncherActivity extends AppCompatActivity implements LoginListener, UserAgreementsListener {
 
-    /**
-     * Starts either HomeActivity or LoginActivity once both the login attempt and the splash delay
-     * have ended, whichever finishes last.
-     */
     public static final String TAG_LOGS = LauncherActivity.class
             .getSimpleName();
     /**

@@ -106,11 +106,11 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
 
         lastVisibleView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // The && binds tighter than ||. Either a hardware ENTER key event or the IME DONE
                 // action triggers the login.
                 if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER ||
-                        keyCode == EditorInfo.IME_ACTION_DONE) {
+                        actionId == EditorInfo.IME_ACTION_DONE) {
                     // Skipping the call while UserManager reports a login in progress keeps a
                     // second request from starting alongside the first.
                     if (userManager.isDoingLogin()) { // forbid retrigger login
@@ -295,8 +295,8 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
         new OkAlert(this, messageResource, false);
     }
 
-    private void toaster(int STRING, boolean input) {
-        Toast.makeText(getApplicationContext(), STRING, input ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    private void toaster(int messageResource, boolean longDuration) {
+        Toast.makeText(getApplicationContext(), messageResource, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     private void showLoadingIndicator() {
