@@ -212,22 +212,22 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     @Override
-    public void onScenariosActivedSuccessfully(@NonNull String message) {
-        ((SwitchPreference) findPreference(message)).setChecked(true);
+    public void onScenariosActivedSuccessfully(@NonNull String scenarioPrefKey) {
+        ((SwitchPreference) findPreference(scenarioPrefKey)).setChecked(true);
     }
 
     @Override
-    public void onActivateFailure(@NonNull String message) {
+    public void onActivateFailure(@NonNull String scenarioPrefKey) {
         // The switch was not changed
     }
 
     @Override
-    public void onScenariosDeactivedSuccessfully(@NonNull String message) {
-        ((SwitchPreference) findPreference(message)).setChecked(false);
+    public void onScenariosDeactivedSuccessfully(@NonNull String scenarioPrefKey) {
+        ((SwitchPreference) findPreference(scenarioPrefKey)).setChecked(false);
     }
 
     @Override
-    public void onDeactivateFailure(@NonNull String message) {
+    public void onDeactivateFailure(@NonNull String scenarioPrefKey) {
         // The switch was not changed
     }
 }

@@ -9,25 +9,25 @@ public interface ToggleScenarioWSListener {
 
     /**
      * Called when the scenario was successfully actived.
-     * @param message the message to display
+     * @param scenarioPrefKey the key of the scenario's preference
      */
-    void onScenariosActivedSuccessfully(@NonNull String message);
+    void onScenariosActivedSuccessfully(@NonNull String scenarioPrefKey);
 
     /**
      * Called when the activation of the scenario failed.
-     * @param message the message to display
+     * @param scenarioPrefKey the key of the scenario's preference
      */
-    void onActivateFailure(@NonNull String message);
+    void onActivateFailure(@NonNull String scenarioPrefKey);
 
     /**
      * Called when the deactivation of the scenario was successful.
-     * @param message the message to display
+     * @param scenarioPrefKey the key of the scenario's preference
      */
-    void onScenariosDeactivedSuccessfully(@NonNull String message);
+    void onScenariosDeactivedSuccessfully(@NonNull String scenarioPrefKey);
 
     /**
      * Called when the deactivation of the scenario failed.
-     * @param message the message to display
+     * @param scenarioPrefKey the key of the scenario's preference
      */
-    void onDeactivateFailure(@NonNull String message);
+    void onDeactivateFailure(@NonNull String scenarioPrefKey);
 }
