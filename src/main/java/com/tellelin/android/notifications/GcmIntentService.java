@@ -199,7 +199,7 @@ public class GcmIntentService extends IntentService {
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + vp_sounds[severityType.ordinal()]))
                 .build();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (severityType.name().equals("ERROR")) {
                 // The id is the event time truncated to int. Two events with the same millisecond
                 // replace each other.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The first commit's business calls through SOAPRepositoryImpl against the stand-in VMS server. */
+/** The business calls through SOAPRepositoryImpl against the stand-in VMS server. */
 public class SOAPRepositoryImplTest extends VmsTestBase {
 
     private UserDTO user(String email, String password) {
