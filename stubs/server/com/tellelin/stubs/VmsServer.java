@@ -250,75 +250,75 @@ public class VmsServer {
 		StringBuilder out = new StringBuilder();
 		switch (op) {
 		case "UserProfile.auditLogin":
-			loginReasons.put(user.login, p(req, "reason"));
-			log("auditLogin user=" + user.login + " reason=" + p(req, "reason"));
-			return e("return", true);
+			loginReasons.put(user.login, param(req, "reason"));
+			log("auditLogin user=" + user.login + " reason=" + param(req, "reason"));
+			return element("return", true);
 		case "UserProfile.getCurrentUser": {
 			log("getCurrentUser user=" + user.login);
 			Customer c = customer(user, user.customers.get(0));
-			out.append(e("userId", user.id)).append(e("firstName", user.firstName)).append(e("lastName", user.lastName))
-					.append(x("language", e("language", user.language))).append(e("fromLdap", false))
-					.append(x("organizations", e("organizationId", c.id) + e("name", c.name)));
+			out.append(element("userId", user.id)).append(element("firstName", user.firstName)).append(element("lastName", user.lastName))
+					.append(wrap("language", element("language", user.language))).append(element("fromLdap", false))
+					.append(wrap("organizations", element("organizationId", c.id) + element("name", c.name)));
 			for (String role : user.roles)
-				out.append(e("roles", role));
+				out.append(element("roles", role));
 			return out.toString();
 		}
 		case "Customer.customersWithViewImagesAccess":
 			log("customersWithViewImagesAccess user=" + user.login);
 			for (long id : user.customers)
-				out.append(x("return", e("organizationId", id) + e("name", customer(user, id).name)));
+				out.append(wrap("return", element("organizationId", id) + element("name", customer(user, id).name)));
 			return out.toString();
 		case "Customer.groupsTree":
 			log("groupsTree user=" + user.login);
 			for (long id : user.customers)
-				out.append(x("item", tree(customer(user, id))));
+				out.append(wrap("item", tree(customer(user, id))));
 			return out.toString();
 		case "Customer.groupsTreeForCustomer":
-			log("groupsTreeForCustomer customer=" + p(req, "customerId"));
-			return x("item", tree(customer(user, Long.parseLong(p(req, "customerId")))));
+			log("groupsTreeForCustomer customer=" + param(req, "customerId"));
+			return wrap("item", tree(customer(user, Long.parseLong(param(req, "customerId")))));
 		case "Camera.getLiveStreamWithTokenAndComType": {
-			Camera c = camera(user, p(req, "cameraId"));
-			log("getLiveStream camera=" + c.id + " comType=" + p(req, "comType"));
+			Camera c = camera(user, param(req, "cameraId"));
+			log("getLiveStream camera=" + c.id + " comType=" + param(req, "comType"));
 			if (!c.connected)
 				throw new Fault(500, "camera " + c.id + " is disconnected");
-			return e("url", "rtsp://127.0.0.1:8554/live/" + c.id) + e("recordingLiveStream", c.recording)
-					+ e("lan", "LAN".equals(p(req, "comType")));
+			return element("url", "rtsp://127.0.0.1:8554/live/" + c.id) + element("recordingLiveStream", c.recording)
+					+ element("lan", "LAN".equals(param(req, "comType")));
 		}
 		case "Camera.getTimeline":
 			return timeline(user, req);
 		case "Camera.getPlayBackPermanentRecordChunksWithComType": {
-			Camera c = camera(user, p(req, "cameraId"));
-			long from = date(p(req, "dateStart")), to = date(p(req, "dateEnd"));
+			Camera c = camera(user, param(req, "cameraId"));
+			long from = date(param(req, "dateStart")), to = date(param(req, "dateEnd"));
 			String type = items(req, "urlType").get(0);
 			log("getPlayBackPermanentRecordChunks camera=" + c.id + " from=" + from + " to=" + to);
 			for (long[] span : spans(c))
 				for (long[] chunk : chunks(Math.max(span[0], from), Math.min(span[1], to)))
-					out.append(x("playBackChunks", e("beginDate", d(chunk[0])) + e("endDate", d(chunk[1])) + e("seekable", true) + e("urlTypes", type)));
+					out.append(wrap("playBackChunks", element("beginDate", wsDate(chunk[0])) + element("endDate", wsDate(chunk[1])) + element("seekable", true) + element("urlTypes", type)));
 			return out.toString();
 		}
 		case "Camera.getPlayBackPermanentRecordUrlWithComType": {
-			Camera c = camera(user, p(req, "cameraId"));
-			long from = date(p(req, "dateStart")), to = date(p(req, "dateEnd"));
-			String type = p(req, "urlType");
-			boolean lan = "LAN".equals(p(req, "comType"));
+			Camera c = camera(user, param(req, "cameraId"));
+			long from = date(param(req, "dateStart")), to = date(param(req, "dateEnd"));
+			String type = param(req, "urlType");
+			boolean lan = "LAN".equals(param(req, "comType"));
 			log("getPlayBackPermanentRecordUrl camera=" + c.id + " from=" + from + " to=" + to);
 			for (long[] span : spans(c))
 				if (span[0] <= from && from < span[1]) {
 					to = Math.min(to, span[1]);
-					return x("playBackUrl", e("url", mediaUrl(type, "playback/" + c.id, from, to)) + e("urlType", type) + e("lan", lan))
-							+ e("beginDate", d(from)) + e("endDate", d(to)) + e("lan", lan);
+					return wrap("playBackUrl", element("url", mediaUrl(type, "playback/" + c.id, from, to)) + element("urlType", type) + element("lan", lan))
+							+ element("beginDate", wsDate(from)) + element("endDate", wsDate(to)) + element("lan", lan);
 				}
-			throw new Fault(500, "no recording of camera " + c.id + " at " + d(from));
+			throw new Fault(500, "no recording of camera " + c.id + " at " + wsDate(from));
 		}
 		case "Camera.continuousPanTiltMove":
-			log("continuousPanTiltMove camera=" + ptz(user, req).id + " pan=" + p(req, "panSpeed") + " tilt=" + p(req, "tiltSpeed"));
+			log("continuousPanTiltMove camera=" + ptz(user, req).id + " pan=" + param(req, "panSpeed") + " tilt=" + param(req, "tiltSpeed"));
 			return "";
 		case "Camera.continuousZoomMove":
-			log("continuousZoomMove camera=" + ptz(user, req).id + " zoom=" + p(req, "zoomSpeed"));
+			log("continuousZoomMove camera=" + ptz(user, req).id + " zoom=" + param(req, "zoomSpeed"));
 			return "";
 		case "Camera.center":
-			log("center camera=" + ptz(user, req).id + " x=" + p(req, "xCoordinate") + " y=" + p(req, "yCoordinate")
-					+ " width=" + p(req, "imageWidth") + " height=" + p(req, "imageHeight"));
+			log("center camera=" + ptz(user, req).id + " x=" + param(req, "xCoordinate") + " y=" + param(req, "yCoordinate")
+					+ " width=" + param(req, "imageWidth") + " height=" + param(req, "imageHeight"));
 			return "";
 		case "Records.getRecords":
 			log("getRecords user=" + user.login);
@@ -327,36 +327,36 @@ public class VmsServer {
 			Set<Long> orgs = new HashSet<>();
 			for (String id : items(req, "organizationsIds"))
 				orgs.add(Long.parseLong(id));
-			log("getRecordsForOrganizationsWithLimit limit=" + p(req, "limit") + " organizations=" + orgs);
-			return records(user, orgs, Integer.parseInt(p(req, "limit")));
+			log("getRecordsForOrganizationsWithLimit limit=" + param(req, "limit") + " organizations=" + orgs);
+			return records(user, orgs, Integer.parseInt(param(req, "limit")));
 		}
 		case "Records.getRecordChunksWithComType": {
-			Record r = record(user, p(req, "recordId"));
+			Record r = record(user, param(req, "recordId"));
 			String type = items(req, "urlTypes").get(0);
 			log("getRecordChunks record=" + r.id);
 			for (long[] chunk : chunks(r.begin, r.end))
-				out.append(x("return", e("dateStart", d(chunk[0])) + e("dateStop", d(chunk[1])) + e("recordId", r.id) + e("urlType", type) + e("seekable", true)));
+				out.append(wrap("return", element("dateStart", wsDate(chunk[0])) + element("dateStop", wsDate(chunk[1])) + element("recordId", r.id) + element("urlType", type) + element("seekable", true)));
 			return out.toString();
 		}
 		case "Records.getChunkStreamWithTokenAndComType": {
-			Record r = record(user, p(req, "recordId"));
-			String type = p(req, "urlType");
-			log("getChunkStream record=" + r.id + " comType=" + p(req, "comType"));
-			return e("urlType", type) + e("lan", "LAN".equals(p(req, "comType")))
-					+ e("url", mediaUrl(type, "record/" + r.id, date(p(req, "dateStart")), date(p(req, "dateStop"))));
+			Record r = record(user, param(req, "recordId"));
+			String type = param(req, "urlType");
+			log("getChunkStream record=" + r.id + " comType=" + param(req, "comType"));
+			return element("urlType", type) + element("lan", "LAN".equals(param(req, "comType")))
+					+ element("url", mediaUrl(type, "record/" + r.id, date(param(req, "dateStart")), date(param(req, "dateStop"))));
 		}
 		case "Records.startRecord": {
-			Camera c = camera(user, p(req, "cameraId"));
+			Camera c = camera(user, param(req, "cameraId"));
 			if (!c.connected || c.recording)
 				throw new Fault(500, "camera " + c.id + " cannot start recording");
 			c.recording = true;
 			c.recordingSince = System.currentTimeMillis();
 			c.recordingId = nextId++;
 			log("startRecord camera=" + c.id + " record=" + c.recordingId);
-			return e("return", c.recordingId);
+			return element("return", c.recordingId);
 		}
 		case "Records.stopRecord": {
-			Camera c = camera(user, p(req, "cameraId"));
+			Camera c = camera(user, param(req, "cameraId"));
 			if (!c.recording)
 				throw new Fault(500, "camera " + c.id + " is not recording");
 			Record r = new Record();
@@ -367,18 +367,18 @@ public class VmsServer {
 			seed.records.add(r);
 			c.recording = false;
 			log("stopRecord camera=" + c.id + " record=" + r.id);
-			return e("return", r.id);
+			return element("return", r.id);
 		}
 		case "Push.registerGcm": {
 			Element dev = child(req, "deviceDTO");
-			long id = Long.parseLong(p(dev, "deviceId"));
+			long id = Long.parseLong(param(dev, "deviceId"));
 			if (!devices.containsKey(id)) {
 				id = nextId++;
 				settings.put(id, new TreeSet<>(PUSH_TYPES));
 			}
-			devices.put(id, p(dev, "registrationId"));
-			log("registerGcm device=" + id + " registrationId=" + p(dev, "registrationId"));
-			return e("deviceId", id) + e("alertAvailable", p(dev, "alertAvailable")) + e("appId", p(dev, "appId")) + e("appVersion", p(dev, "appVersion"));
+			devices.put(id, param(dev, "registrationId"));
+			log("registerGcm device=" + id + " registrationId=" + param(dev, "registrationId"));
+			return element("deviceId", id) + element("alertAvailable", param(dev, "alertAvailable")) + element("appId", param(dev, "appId")) + element("appVersion", param(dev, "appVersion"));
 		}
 		case "Push.unregisterDevice": {
 			long id = device(req);
@@ -396,7 +396,7 @@ public class VmsServer {
 			long id = device(req);
 			Set<String> keys = new TreeSet<>();
 			for (Element item : children(child(req, "enabledTypes"), "item"))
-				keys.add(p(item, "key"));
+				keys.add(param(item, "key"));
 			settings.put(id, keys);
 			log("updateDeviceSettings device=" + id + " types=" + keys);
 			return pushTypes(keys);
@@ -407,39 +407,39 @@ public class VmsServer {
 	}
 
 	private String tree(Customer c) {
-		return e("organizationId", c.id) + e("name", c.name) + e("level", "CUSTOMER") + groupsXml(c.groups);
+		return element("organizationId", c.id) + element("name", c.name) + element("level", "CUSTOMER") + groupsXml(c.groups);
 	}
 
 	private String groupsXml(List<Group> groups) {
 		StringBuilder out = new StringBuilder();
 		for (Group g : groups)
-			out.append(x("children", e("organizationId", g.id) + e("name", g.name) + e("level", "GROUP") + groupsXml(g.groups)));
+			out.append(wrap("children", element("organizationId", g.id) + element("name", g.name) + element("level", "GROUP") + groupsXml(g.groups)));
 		return out.toString();
 	}
 
 	private String timeline(User user, Element req) {
-		long from = date(p(req, "dateStart")), to = date(p(req, "dateEnd"));
+		long from = date(param(req, "dateStart")), to = date(param(req, "dateEnd"));
 		StringBuilder out = new StringBuilder();
 		for (String id : items(req, "cameraIds")) {
 			Camera c = camera(user, id);
 			log("getTimeline camera=" + c.id + " from=" + from + " to=" + to);
-			StringBuilder t = new StringBuilder(e("cameraId", c.id) + e("connected", c.connected) + e("outputEnabled", c.outputType != null));
+			StringBuilder t = new StringBuilder(element("cameraId", c.id) + element("connected", c.connected) + element("outputEnabled", c.outputType != null));
 			for (long[] span : spans(c))
 				if (span[0] < to && from < span[1])
-					t.append(x("records", e("recordId", 0) + e("beginDate", d(Math.max(span[0], from))) + e("endDate", d(Math.min(span[1], to))) + x("camera", cameraXml(c))));
+					t.append(wrap("records", element("recordId", 0) + element("beginDate", wsDate(Math.max(span[0], from))) + element("endDate", wsDate(Math.min(span[1], to))) + wrap("camera", cameraXml(c))));
 			for (Record r : seed.records)
 				if (r.camera == c.id) {
 					if (r.begin < to && from < r.end)
-						t.append(x("records", recordXml(r)));
+						t.append(wrap("records", recordXml(r)));
 					for (Event ev : r.events)
 						if (from <= ev.date && ev.date <= to)
-							t.append(x("recordEvents", eventXml(ev)));
+							t.append(wrap("recordEvents", eventXml(ev)));
 				}
 			for (Overlay o : seed.overlays)
 				if (o.camera == c.id && from <= overlayDate(o) && overlayDate(o) <= to)
-					t.append(x("overlays", e("overlayId", o.id) + e("afterDateMs", o.afterDateMs) + e("beforeDateMs", o.beforeDateMs)
-							+ e("overlayDate", d(overlayDate(o))) + e("type", o.type)));
-			out.append(x("return", t.toString()));
+					t.append(wrap("overlays", element("overlayId", o.id) + element("afterDateMs", o.afterDateMs) + element("beforeDateMs", o.beforeDateMs)
+							+ element("overlayDate", wsDate(overlayDate(o))) + element("type", o.type)));
+			out.append(wrap("return", t.toString()));
 		}
 		return out.toString();
 	}
@@ -455,34 +455,34 @@ public class VmsServer {
 		found.sort((a, b) -> Long.compare(b.begin, a.begin));
 		StringBuilder out = new StringBuilder();
 		for (Record r : found.subList(0, Math.min(limit, found.size())))
-			out.append(x("return", recordXml(r)));
+			out.append(wrap("return", recordXml(r)));
 		return out.toString();
 	}
 
 	private String recordXml(Record r) {
 		Camera c = cameras.get(r.camera);
-		return e("recordId", r.id) + e("beginDate", d(r.begin)) + e("endDate", d(r.end))
-				+ e("thumbnailUrl", url() + "/vms-api/v1/snapshots/snapshot/" + c.id + "/" + r.begin)
-				+ (r.events.isEmpty() ? "" : x("events", eventXml(r.events.get(0)))) + x("camera", cameraXml(c));
+		return element("recordId", r.id) + element("beginDate", wsDate(r.begin)) + element("endDate", wsDate(r.end))
+				+ element("thumbnailUrl", url() + "/vms-api/v1/snapshots/snapshot/" + c.id + "/" + r.begin)
+				+ (r.events.isEmpty() ? "" : wrap("events", eventXml(r.events.get(0)))) + wrap("camera", cameraXml(c));
 	}
 
 	private static String eventXml(Event ev) {
-		return e("eventDate", d(ev.date)) + e("recordEventid", ev.id) + x("event", e("eventId", ev.eventId) + e("eventType", ev.eventType)
-				+ e("description", ev.description) + e("name", ev.name) + e("triggerType", ev.triggerType));
+		return element("eventDate", wsDate(ev.date)) + element("recordEventid", ev.id) + wrap("event", element("eventId", ev.eventId) + element("eventType", ev.eventType)
+				+ element("description", ev.description) + element("name", ev.name) + element("triggerType", ev.triggerType));
 	}
 
 	private static String cameraXml(Camera c) {
-		StringBuilder out = new StringBuilder(e("cameraId", c.id) + e("name", c.name) + e("location", c.location) + e("connected", c.connected)
-				+ e("outputEnabled", c.outputType != null) + e("audioInputEnabled", c.audioIn) + e("ptzCompatible", c.ptz));
+		StringBuilder out = new StringBuilder(element("cameraId", c.id) + element("name", c.name) + element("location", c.location) + element("connected", c.connected)
+				+ element("outputEnabled", c.outputType != null) + element("audioInputEnabled", c.audioIn) + element("ptzCompatible", c.ptz));
 		for (long g : c.groupIds)
-			out.append(e("groupIds", g));
+			out.append(element("groupIds", g));
 		return out.toString();
 	}
 
 	private static String pushTypes(Set<String> keys) {
 		StringBuilder out = new StringBuilder();
 		for (String key : keys)
-			out.append(x("enabledTypes", e("key", key)));
+			out.append(wrap("enabledTypes", element("key", key)));
 		return out.toString();
 	}
 
@@ -511,14 +511,14 @@ public class VmsServer {
 	}
 
 	private long device(Element req) {
-		long id = Long.parseLong(p(req, "deviceId"));
+		long id = Long.parseLong(param(req, "deviceId"));
 		if (!settings.containsKey(id))
 			throw new Fault(500, "unknown device " + id);
 		return id;
 	}
 
 	private Camera ptz(User user, Element req) {
-		Camera c = camera(user, p(req, "cameraId"));
+		Camera c = camera(user, param(req, "cameraId"));
 		if (!c.ptz || !c.connected)
 			throw new Fault(500, "camera " + c.id + " has no PTZ");
 		return c;
@@ -583,7 +583,7 @@ public class VmsServer {
 	}
 
 	/** Text of a request child, null when absent. */
-	private static String p(Element parent, String localName) {
+	private static String param(Element parent, String localName) {
 		Element e = child(parent, localName);
 		return e == null ? null : e.getTextContent().trim();
 	}
@@ -600,16 +600,16 @@ public class VmsServer {
 		return OffsetDateTime.parse(text).toInstant().toEpochMilli();
 	}
 
-	private static String d(long ms) {
+	private static String wsDate(long ms) {
 		return WS_DATE.format(Instant.ofEpochMilli(ms));
 	}
 
 	/** A text element; nothing when the value is null. */
-	private static String e(String name, Object value) {
+	private static String element(String name, Object value) {
 		return value == null ? "" : "<" + name + ">" + esc(value.toString()) + "</" + name + ">";
 	}
 
-	private static String x(String name, String content) {
+	private static String wrap(String name, String content) {
 		return "<" + name + ">" + content + "</" + name + ">";
 	}
 
