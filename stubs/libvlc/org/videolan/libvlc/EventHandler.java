@@ -10,12 +10,15 @@ import java.util.ArrayList;
 public class EventHandler {
 
     // Event codes, sent under the "event" key of the message data.
-    static final int MediaPlayerPlaying = 260;
-    static final int MediaPlayerPaused = 261;
-    static final int MediaPlayerStopped = 262;
-    static final int MediaPlayerEndReached = 265;
-    static final int MediaPlayerEncounteredError = 266;
-    static final int MediaPlayerPositionChanged = 268;
+    public static final int MediaPlayerOpening = 258;
+    public static final int MediaPlayerBuffering = 259;
+    public static final int MediaPlayerPlaying = 260;
+    public static final int MediaPlayerPaused = 261;
+    public static final int MediaPlayerStopped = 262;
+    public static final int MediaPlayerEndReached = 265;
+    public static final int MediaPlayerEncounteredError = 266;
+    public static final int MediaPlayerPositionChanged = 268;
+    public static final int MediaPlayerVout = 274;
 
     private static EventHandler instance;
 

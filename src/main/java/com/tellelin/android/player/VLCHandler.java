@@ -4,6 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.tellelin.android.player.managers.PlayerManager;
+
+import org.videolan.libvlc.EventHandler;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -35,7 +39,7 @@ public class VLCHandler extends Handler {
         MediaPlayerListener o = mOwner.get();
         if (o != null) {
             // what == -1 : demande de redimensionnement (arg1 = largeur, arg2 = hauteur)
-            if(msg.what == -1) {
+            if(msg.what == PlayerManager.VIDEO_SIZE_CHANGED) {
                 // Resize failures are logged and not rethrown, so later messages are still
                 // handled.
                 try {
@@ -48,32 +52,32 @@ public class VLCHandler extends Handler {
                 // error and position change reach the listener; the other codes are logged or
                 // ignored.
                 switch (msg.getData().getInt("event")) {
-                    case 258: // Opening
+                    case EventHandler.MediaPlayerOpening:
                         Log.v(TAG_LOGS,"EventHandler MediaPlayerOpening");
                         break;
-                    case 259: // Buffering
+                    case EventHandler.MediaPlayerBuffering:
                         Log.v(TAG_LOGS,"EventHandler MediaPlayerBuffering");
                         break;
-                    case 260: // Playing
+                    case EventHandler.MediaPlayerPlaying:
                         Log.v(TAG_LOGS,"EventHandler MediaPlayerPlaying");
                         break;
-                    case 261: // Paused
+                    case EventHandler.MediaPlayerPaused:
                         Log.v(TAG_LOGS,"EventHandler MediaPlayerPaused");
                         o.onMediaPlayerPaused();
                         break;
-                    case 265: // EndReached
+                    case EventHandler.MediaPlayerEndReached:
                         Log.v(TAG_LOGS,"EventHandler MediaPlayerEndReached");
                         o.onMediaPlayerEndReached();
                         break;
-                    case 266: // EncounteredError
+                    case EventHandler.MediaPlayerEncounteredError:
                         Log.v(TAG_LOGS,"EventHandler MediaPlayerEncounteredError");
                         o.onMediaPlayerEncounteredError();
                         break;
                     // Forwarded to the listener without logging.
-                    case 268:
+                    case EventHandler.MediaPlayerPositionChanged:
                         o.onMediaPlayerPositionChanged();
                         break;
-                    case 274: // Vout
+                    case EventHandler.MediaPlayerVout:
                         Log.v(TAG_LOGS,"EventHandler MediaPlayerVout");
                         break;
                     default:break;
