@@ -22,7 +22,7 @@ public interface CameraServiceListener {
      */
     void handleTimeLine(TimelineDTO result, Date dateStart, Date dateEnd);
 
-    void handlePlayBackChunks(ArrayList<ChunkDTO> result, Date realEnd);
+    void handlePlayBackChunks(ArrayList<ChunkDTO> result, Date beginDate);
 
     void handleLiveStreamWithToken(LiveStreamDTO liveStreamDTO);
 

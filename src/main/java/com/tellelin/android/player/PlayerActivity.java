@@ -12,6 +12,7 @@ import com.responda113.android.R;
 import com.tellelin.android.csts.Csts;
 import com.tellelin.android.data.CameraTO;
 import com.tellelin.android.data.RecordDTO;
+import com.tellelin.android.notifications.GcmIntentService;
 import com.tellelin.android.ui.OkAlert;
 
 /**
@@ -51,15 +52,15 @@ public class PlayerActivity extends AppCompatActivity implements PlayerFragmentL
         setContentView(R.layout.activity_player);
 
         // Init empty View
-        View loadingIndicator = (View) findViewById(R.id.playeractivity_loadingIndicator);
+        View loadingIndicator = findViewById(R.id.playeractivity_loadingIndicator);
 
         // Récupération des intents
         Intent playerActivityIntent = getIntent();
         // eventDateMillis is read only when the extra is present. Otherwise it stays -1, and the
         // EVENT branch below then initializes nothing.
         Bundle b = getIntent().getExtras();
-        if(b.containsKey("eventDateMillis")){
-            eventDateMillis = getIntent().getExtras().getLong("eventDateMillis");
+        if(b.containsKey(GcmIntentService.EVENT_DATE_MILLIS)){
+            eventDateMillis = getIntent().getExtras().getLong(GcmIntentService.EVENT_DATE_MILLIS);
         }
         final Csts.MediaType mediaType = (Csts.MediaType) playerActivityIntent.getSerializableExtra(BUNDLE_TAG_MEDIATYPE);
         // Without a media type no player can be set up, so the activity finishes right away.
@@ -178,7 +179,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerFragmentL
     @Override
     public void modeFullScreen() {
         //On met le screen en mode full screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN // Masque la barre d'état du smartphone (notification + horloge etc ...)

@@ -136,7 +136,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * Supported streaming protocols
      */
-    private final String[] protocols = {"RTSP", "HTTP"};
+    private final String[] protocols = {CameraService.PROTOCOL_RTSP, CameraService.PROTOCOL_HTTP};
 
     CameraTO camera;
     SingleTapDetector singleTapDetector;
@@ -380,7 +380,6 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
 
         pttImageView = (ImageView) view.findViewById(R.id.pttImageView);
 
-        final PeopleCounterManager peopleCounterManager = this.peopleCounterManager;
         peopleCounterWebView = (WebView) view.findViewById(R.id.peopleCounterWebview);
         peopleCounterWebView.getSettings().setJavaScriptEnabled(true);
         peopleCounterWebView.clearCache(true);
@@ -388,7 +387,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
 
         loadingIndicator = (ProgressBar) view.findViewById(R.id.loadingIndicator);
 
-        blackScreen = (View) view.findViewById(R.id.black_screen);
+        blackScreen = view.findViewById(R.id.black_screen);
 
         noStreamAvailableScreen = (RelativeLayout) view.findViewById(R.id.no_record_available_screen);
         noStreamAvailableTextView = (TextView) view.findViewById(R.id.no_record_available_textview);
@@ -907,15 +906,15 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
         // Pixels per millisecond for the current zoom. Example: 1080 px / 7,200,000 ms = 0.00015.
         // Every record, event marker and time tick position is (time - timelineBeginDate) * this
         // factor.
-        msToPixelFactor = (float) (displayWidth / scaledTimelineVisibleWidthInMillis);
+        msToPixelFactor = displayWidth / scaledTimelineVisibleWidthInMillis;
 
         Log.d(TAG_LOGS, "msToPixelFactor " + String.valueOf(msToPixelFactor));
 
         // A RECORD timeline always fits the whole record into one display width, whatever the zoom
         // value.
         if (getMediaType() == MediaType.RECORD && recordDTO != null) {
-            msToPixelFactor = (float) (displayWidth / (recordDTO.getEndDate().getTime()
-                    - recordDTO.getBeginDate().getTime()));
+            msToPixelFactor = displayWidth / (recordDTO.getEndDate().getTime()
+                    - recordDTO.getBeginDate().getTime());
         }
 
         return true;
@@ -934,7 +933,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                 // The timeline view is as wide as the whole 12 h request at the current zoom, plus
                 // one display width of padding. Example: 1080 px * 12 h / 2 h = 6480 px, plus 1080
                 // px, gives 7560 px.
-                additionalWidth = (float) (displayWidth * DEFAULTTIMELINE_TOTAL_WIDTH_IN_MILLIS / scaledTimelineVisibleWidthInMillis);
+                additionalWidth = displayWidth * DEFAULTTIMELINE_TOTAL_WIDTH_IN_MILLIS / scaledTimelineVisibleWidthInMillis;
                 if (currentTimelineTime == null) {
                     currentTimelineTime = timelineEndDate == null ? new Date() : timelineEndDate;
                     timelinePlayTimeTV.setText(playTimeFormat.format(currentTimelineTime));
@@ -950,7 +949,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
             }
 
             if (getMediaType() == MediaType.EVENT) {
-                additionalWidth = (float) (displayWidth * DEFAULTTIMELINE_TOTAL_WIDTH_IN_MILLIS / scaledTimelineVisibleWidthInMillis);
+                additionalWidth = displayWidth * DEFAULTTIMELINE_TOTAL_WIDTH_IN_MILLIS / scaledTimelineVisibleWidthInMillis;
                 currentTimelineTime = new Date(eventDateMillis);
             }
 
@@ -1155,7 +1154,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
             // i is promoted to long here, so large intervals such as 4 h * 19 do not overflow int.
             long timeForPos = cal.getTimeInMillis() + i * interval;
             timeTickView.setTime(timeForPos);
-            float timeTickTextHalfWidth = (float) getResources().getDimension(R.dimen.timeline_timetick_textview_half_width);
+            float timeTickTextHalfWidth = getResources().getDimension(R.dimen.timeline_timetick_textview_half_width);
             // Shifts each tick left by half its label width so the label text is centred on its
             // time.
             timeTickView.setPosition((int) Math.round((timeForPos - timelineBeginDate.getTime()) * msToPixelFactor - timeTickTextHalfWidth));
@@ -1739,10 +1738,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
         } else {
             // Outside CAMERA mode the whole begin-to-end span stands in for the visible width.
             // This matches RECORD, where the factor is derived from that same span.
-            long scaledTimelineVisibleWidthInSeconds = timelineEndDate.getTime() - timelineBeginDate.getTime();
+            long timelineWidthInMillis = timelineEndDate.getTime() - timelineBeginDate.getTime();
             timeForPos = Math.round(
                     (double) -marginPos / msToPixelFactor + timelineBeginDate.getTime()
-                            + ((double) scaledTimelineVisibleWidthInSeconds / 2));
+                            + ((double) timelineWidthInMillis / 2));
         }
         return new Date(timeForPos);
     }
@@ -1899,20 +1898,20 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * Tries offsets of 5000, 4000, 3000, 2000, 1000 and 0 ms before seekTime, against each record
      * in turn. The first hit stops the search for all later records, because the while loop also
-     * checks !found. The name says seconds, but the values are milliseconds.
+     * checks !found.
      */
     private boolean searchFirstRecord5SecondsBefore(Date seekTime) {
         boolean found = false;
         // search for loaded records
         for (RecordDTO rec : timelineDTO.getRecords()) {
-            int secondsBeforeSeekTime = 5000;
-            while (secondsBeforeSeekTime >= 0 && !found) {
+            int millisBeforeSeekTime = 5000;
+            while (millisBeforeSeekTime >= 0 && !found) {
                 // we can only search back in time, not forward, otherwise the position would be in the future
                 Date modifiedTimelineTime = (Date) seekTime.clone();
-                modifiedTimelineTime.setTime(modifiedTimelineTime.getTime() - secondsBeforeSeekTime);
+                modifiedTimelineTime.setTime(modifiedTimelineTime.getTime() - millisBeforeSeekTime);
 
                 if (rec.getBeginDate().before(modifiedTimelineTime) && rec.getEndDate().after(modifiedTimelineTime)) {
-                    Log.d(TAG_LOGS, "found record for seekTime " + secondsBeforeSeekTime + " milliseconds before");
+                    Log.d(TAG_LOGS, "found record for seekTime " + millisBeforeSeekTime + " milliseconds before");
                     found = true;
                     currentTimelineTime = modifiedTimelineTime;
                     setLoadingIndicatorVisibility(true);
@@ -1922,7 +1921,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                         callGetRecordChunksSOAPWS(rec);
                     }
                 } else {
-                    secondsBeforeSeekTime -= 1000;
+                    millisBeforeSeekTime -= 1000;
                 }
             }
 
@@ -2138,10 +2137,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Vi
                     }
 
                     RectF overlayRect = new RectF();
-                    overlayRect.left = dispLeftOffset + ((float) rf.left * ((float) overlay.getWidth() / (float) mVideoWidth));
-                    overlayRect.right = dispRightOffset + ((float) rf.right * ((float) overlay.getWidth() / (float) mVideoWidth) * dispWidthMultiplicator);
-                    overlayRect.top = dispTopOffset + ((float) rf.top * ((float) overlay.getHeight() / (float) mVideoHeight));
-                    overlayRect.bottom = dispBottomOffset + ((float) rf.bottom * ((float) overlay.getHeight() / (float) mVideoHeight) * dispHeightMultiplicator);
+                    overlayRect.left = dispLeftOffset + (rf.left * ((float) overlay.getWidth() / (float) mVideoWidth));
+                    overlayRect.right = dispRightOffset + (rf.right * ((float) overlay.getWidth() / (float) mVideoWidth) * dispWidthMultiplicator);
+                    overlayRect.top = dispTopOffset + (rf.top * ((float) overlay.getHeight() / (float) mVideoHeight));
+                    overlayRect.bottom = dispBottomOffset + (rf.bottom * ((float) overlay.getHeight() / (float) mVideoHeight) * dispHeightMultiplicator);
 
                     overlayImageView.setImageBitmap(VPUtils.getBitmapFromOverlay(getActivity(), overlay, overlayRect));
                 }

@@ -94,8 +94,8 @@ public class PlayerToolbarManager implements View.OnClickListener, ActivateOutpu
     }
 
     /**
-     * Activated means muted, so an activated button unmutes with volume on and an inactive one
-     * mutes.
+     * Activated means sound on, so an activated button mutes and an inactive one unmutes with
+     * volume on.
      */
     private void toggleMuteBtn(ImageButton imgBtn) {
         if (imgBtn.isActivated()) {
