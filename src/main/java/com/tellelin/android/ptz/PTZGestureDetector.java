@@ -27,9 +27,9 @@ public class PTZGestureDetector {
     private float initialY;
     private float initialDiagonal;
     private boolean wasZoomed;
-    private float lastPositiveX;
-    private float lastPositiveY;
-    private float lastPositiveZoomSpeed;
+    private float lastPanSpeed;
+    private float lastTiltSpeed;
+    private float lastZoomSpeed;
 
     OnPTZGestureListener listener;
     Context context;
@@ -82,7 +82,7 @@ public class PTZGestureDetector {
 
         boolean callbackAdded = true;
         // Stops any running pan/tilt before zooming so both motions are not active together.
-        if (lastPositiveY != 0 || lastPositiveX != 0) {
+        if (lastTiltSpeed != 0 || lastPanSpeed != 0) {
             initialX = 0;
             initialY = 0;
             ptzPanTiltMoveWithTolerance(0, 0);
@@ -111,7 +111,7 @@ public class PTZGestureDetector {
 
         boolean callbackAdded = false;
         // Stops any running zoom before handling a one-finger move.
-        if (lastPositiveZoomSpeed != 0) {
+        if (lastZoomSpeed != 0) {
             initialDiagonal = 0;
             ptzZoomMoveWithTolerance(0);
         }
@@ -133,11 +133,11 @@ public class PTZGestureDetector {
                     initialY = y;
                 }
                 else {
-                    float swipeDiagonal = initialX - x;
+                    float swipeWidth = initialX - x;
                     float swipeHeight = initialY - y;
                     // Scaled by the shorter side of the view. With a 1080x1920 view, a 216 px
                     // swipe gives 216*50/1080 = 10.
-                    float panSpeed = swipeDiagonal * (float)MAXIMAL_MOVE_SPEED / getSmallerSideValue();
+                    float panSpeed = swipeWidth * (float)MAXIMAL_MOVE_SPEED / getSmallerSideValue();
                     float tiltSpeed = swipeHeight * (float)MAXIMAL_MOVE_SPEED / getSmallerSideValue();
                     // Pan is negated here and negated again on sending, so the listener gets pan =
                     // initialX - x and tilt = y - initialY, clamped.
@@ -215,35 +215,32 @@ public class PTZGestureDetector {
     private void ptzPanTiltMoveWithTolerance(float panSpeed, float tiltSpeed) {
 
         // Signed speeds are kept, so a reversed direction counts as a change.
-        float newX = panSpeed;
-        float newY = tiltSpeed;
         // A stop is always sent when motion was active, even though it is within the tolerance.
-        if (newX == 0 && newY == 0 && (lastPositiveX != 0 || lastPositiveY != 0)){
+        if (panSpeed == 0 && tiltSpeed == 0 && (lastPanSpeed != 0 || lastTiltSpeed != 0)){
             // Casting truncates toward zero, so speeds between -1 and 1 are sent as 0.
             listener.onPTZPanTiltMove(context, -1*(int)panSpeed, -1*(int)tiltSpeed);
-            lastPositiveX = newX;
-            lastPositiveY = newY;
+            lastPanSpeed = panSpeed;
+            lastTiltSpeed = tiltSpeed;
         }
-        else if ((Math.abs(newX - lastPositiveX) > MOVE_SPEED_CHANGE_TOLERANCE) ||
-                (Math.abs(newY - lastPositiveY)) > MOVE_SPEED_CHANGE_TOLERANCE) {
+        else if ((Math.abs(panSpeed - lastPanSpeed) > MOVE_SPEED_CHANGE_TOLERANCE) ||
+                (Math.abs(tiltSpeed - lastTiltSpeed)) > MOVE_SPEED_CHANGE_TOLERANCE) {
             listener.onPTZPanTiltMove(context, -1*(int)panSpeed, -1*(int)tiltSpeed);
-            lastPositiveX = newX;
-            lastPositiveY = newY;
+            lastPanSpeed = panSpeed;
+            lastTiltSpeed = tiltSpeed;
         }
     }
 
     private void ptzZoomMoveWithTolerance(float zoomSpeed) {
 
-        float newZoomSpeed = zoomSpeed;
         // Same rule as for pan/tilt: stopping an active zoom is sent at once, and other changes
         // only when they exceed 5.
-        if (newZoomSpeed == 0 && lastPositiveZoomSpeed != 0){
+        if (zoomSpeed == 0 && lastZoomSpeed != 0){
             listener.onPTZZoomMove(context, (int)zoomSpeed);
-            lastPositiveZoomSpeed = newZoomSpeed;
+            lastZoomSpeed = zoomSpeed;
         }
-        else if ((Math.abs(newZoomSpeed - lastPositiveZoomSpeed) > ZOOM_SPEED_CHANGE_TOLERANCE)) {
+        else if ((Math.abs(zoomSpeed - lastZoomSpeed) > ZOOM_SPEED_CHANGE_TOLERANCE)) {
             listener.onPTZZoomMove(context, (int)zoomSpeed);
-            lastPositiveZoomSpeed = newZoomSpeed;
+            lastZoomSpeed = zoomSpeed;
         }
     }
 

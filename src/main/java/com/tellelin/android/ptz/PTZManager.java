@@ -112,12 +112,12 @@ public class PTZManager implements OnPTZGestureListener, PTZServiceListener {
 
         // Maps the tap from view pixels to video pixels. With a 1000 px wide view, a tap at x=250
         // and a 1920 px video give 1000/250 = 4 and 1920/4 = 480.
-        float widthDiff = (float)surfaceView.getWidth()/x;
-        float heightDiff = (float)surfaceView.getHeight()/y;
+        float widthRatio = (float)surfaceView.getWidth()/x;
+        float heightRatio = (float)surfaceView.getHeight()/y;
         // Before setVideoWidth and setVideoHeight are called, both sizes are 0, so this sends
         // pixel (0,0).
-        int pixelX = (int)(videoWidth/widthDiff);
-        int pixelY = (int)(videoHeight/heightDiff);
+        int pixelX = (int)(videoWidth/widthRatio);
+        int pixelY = (int)(videoHeight/heightRatio);
         new PTZServiceImpl(context).center(crtUser, crtCamera, pixelX, pixelY,
                 videoWidth, videoHeight, this);
     }
